@@ -1,0 +1,56 @@
+package com.mg37.texturemixer.neoforge;
+
+import com.mg37.texturemixer.TextureMixer;
+import com.mg37.texturemixer.TextureMixerClient;
+import com.mg37.texturemixer.gui.TextureMixerScreen;
+import com.mg37.texturemixer.preview.AuthorHeadRenderState;
+import com.mg37.texturemixer.preview.AuthorHeadRenderer;
+import com.mg37.texturemixer.preview.MobPreviewRenderState;
+import com.mg37.texturemixer.preview.MobPreviewRenderer;
+import com.mg37.texturemixer.preview.ModelPreviewRenderState;
+import com.mg37.texturemixer.preview.ModelPreviewRenderer;
+import com.mg37.texturemixer.scan.ScanManager;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterPictureInPictureRenderersEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforgespi.language.IModInfo;
+
+@Mod(value = "texturemixer", dist = Dist.CLIENT)
+public class TextureMixerNeoForge {
+    public TextureMixerNeoForge(IEventBus modBus, ModContainer container) {
+        TextureMixerClient.init(ModList.get().getMods().stream().map(IModInfo::getModId).toList());
+
+        modBus.addListener((RegisterKeyMappingsEvent event) ->
+                event.register(TextureMixerClient.openKey));
+
+        // Rescan whenever client resources are reloaded.
+        modBus.addListener((AddClientReloadListenersEvent event) ->
+                event.addListener(TextureMixer.id("scanner"),
+                        (ResourceManagerReloadListener) ScanManager::onResourcesReloaded));
+
+        // Picture-in-picture renderers for the previews.
+        modBus.addListener((RegisterPictureInPictureRenderersEvent event) -> {
+            event.register(MobPreviewRenderState.class,
+                    () -> new MobPreviewRenderer(Minecraft.getInstance().getEntityRenderDispatcher()));
+            event.register(AuthorHeadRenderState.class, AuthorHeadRenderer::new);
+            event.register(ModelPreviewRenderState.class, ModelPreviewRenderer::new);
+        });
+
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) ->
+                TextureMixerClient.onEndTick(Minecraft.getInstance()));
+
+        container.registerExtensionPoint(
+                IConfigScreenFactory.class, (mod, parent) -> new TextureMixerScreen(parent));
+    }
+}
