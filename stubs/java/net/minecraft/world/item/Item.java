@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Item.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
+public class Item {
+    /** {@code item.<namespace>.<path>}, or {@code block.…} for a block's item. */
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.ITEM.getKey(this);
+        String kind = BuiltInRegistries.BLOCK.containsKey(id) ? "block" : "item";
+        return kind + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+}
