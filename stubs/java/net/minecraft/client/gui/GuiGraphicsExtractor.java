@@ -12,6 +12,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
     private final List<String> recorded = new ArrayList<>();
+    private final List<PictureInPictureRenderState> pictures = new ArrayList<>();
     private final int width;
     private final int height;
 
@@ -23,6 +24,11 @@ public class GuiGraphicsExtractor {
     /** What this frame was given, in order. */
     public List<String> recorded() {
         return recorded;
+    }
+
+    /** The picture-in-picture states submitted on this frame, for the host to hand to their renderers. */
+    public List<PictureInPictureRenderState> pictureInPictureStates() {
+        return pictures;
     }
 
     public int guiWidth() {
@@ -54,6 +60,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void submitPictureInPictureRenderState(PictureInPictureRenderState state) {
+        pictures.add(state);
         recorded.add("pip " + state.getClass().getSimpleName() + " " + state.x0() + "," + state.y0() + " "
                 + (state.x1() - state.x0()) + "x" + (state.y1() - state.y0()));
     }
