@@ -35,6 +35,10 @@ public final class Util {
         };
     }
 
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
     /** Blocks until no background task is running. */
     public static void awaitIdle() throws InterruptedException {
         synchronized (IDLE) {

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's ClientLevel (placeholder, filled by the code that needs it).
+// Stand-in for Minecraft's ClientLevel: the level the client shows (an empty Level here).
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelData;
+
+public class ClientLevel extends Level {
+    public static class ClientLevelData implements LevelData {
+        public ClientLevelData(Difficulty difficulty, boolean hardcore, boolean isFlat) {
+        }
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's IntegratedServer (placeholder, filled by the code that needs it).
+// Stand-in for Minecraft's IntegratedServer: the server of a singleplayer world.
 package net.minecraft.client.server;
 
-public class IntegratedServer {
+import net.minecraft.server.MinecraftServer;
+
+public class IntegratedServer extends MinecraftServer {
 }

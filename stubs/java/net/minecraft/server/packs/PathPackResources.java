@@ -11,6 +11,7 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 import org.jetbrains.annotations.Nullable;
@@ -69,5 +70,13 @@ public class PathPackResources implements PackResources {
     @Override
     public PackLocationInfo location() {
         return location;
+    }
+
+    /** Opens the folder as a pack when the repository asks for it. */
+    public record PathResourcesSupplier(Path content) implements Pack.ResourcesSupplier {
+        @Override
+        public PackResources openPrimary(PackLocationInfo location) {
+            return new PathPackResources(location, content);
+        }
     }
 }

@@ -16,6 +16,7 @@ public final class EntityTypes {
     public static final EntityType<?> MAGMA_CUBE = register("magma_cube");
     public static final EntityType<?> ENDER_DRAGON = register("ender_dragon");
     public static final EntityType<?> IRON_GOLEM = register("iron_golem");
+    public static final EntityType<?> MANNEQUIN = register("mannequin");
 
     private EntityTypes() {
     }

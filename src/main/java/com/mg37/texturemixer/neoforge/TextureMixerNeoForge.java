@@ -3,6 +3,8 @@ package com.mg37.texturemixer.neoforge;
 import com.mg37.texturemixer.TextureMixer;
 import com.mg37.texturemixer.TextureMixerClient;
 import com.mg37.texturemixer.gui.TextureMixerScreen;
+import com.mg37.texturemixer.pack.GeneratedPack;
+import com.mg37.texturemixer.pack.PreviewPack;
 import com.mg37.texturemixer.preview.AuthorHeadRenderState;
 import com.mg37.texturemixer.preview.AuthorHeadRenderer;
 import com.mg37.texturemixer.preview.MobPreviewRenderState;
@@ -11,7 +13,16 @@ import com.mg37.texturemixer.preview.ModelPreviewRenderState;
 import com.mg37.texturemixer.preview.ModelPreviewRenderer;
 import com.mg37.texturemixer.scan.ScanManager;
 
+import java.io.IOException;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackSelectionConfig;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -24,6 +35,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterPictureInPictureRenderersEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
 
 @Mod(value = "texturemixer", dist = Dist.CLIENT)
@@ -45,6 +57,23 @@ public class TextureMixerNeoForge {
                     () -> new MobPreviewRenderer(Minecraft.getInstance().getEntityRenderDispatcher()));
             event.register(AuthorHeadRenderState.class, AuthorHeadRenderer::new);
             event.register(ModelPreviewRenderState.class, ModelPreviewRenderer::new);
+        });
+
+        // The generated pack and the preview pack, always on, on top.
+        modBus.addListener((AddPackFindersEvent event) -> {
+            if (event.getPackType() != PackType.CLIENT_RESOURCES) return;
+            PackSelectionConfig onTop = new PackSelectionConfig(true, Pack.Position.TOP, false);
+            event.addRepositorySource(onLoad -> {
+                try {
+                    GeneratedPack.ensureBase();
+                } catch (IOException e) {
+                    TextureMixer.LOGGER.warn("Could not create the generated pack", e);
+                }
+                onLoad.accept(Pack.readMetaAndCreate(new PackLocationInfo(GeneratedPack.PACK_ID, Component.literal("Texture Mixer"),
+                        PackSource.BUILT_IN), new PathPackResources.PathResourcesSupplier(GeneratedPack.root()), PackType.CLIENT_RESOURCES, onTop));
+                onLoad.accept(Pack.readMetaAndCreate(PreviewPack.resources().location(), location -> PreviewPack.resources(),
+                        PackType.CLIENT_RESOURCES, onTop));
+            });
         });
 
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) ->

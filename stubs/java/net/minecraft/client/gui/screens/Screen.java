@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Screen: the base of a GUI screen, fed input and asked to draw by the host.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -62,7 +64,12 @@ public abstract class Screen {
         return false;
     }
 
+    /** Escape closes the screen, as in the game. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == InputConstants.KEY_ESCAPE) {
+            onClose();
+            return true;
+        }
         return false;
     }
 

@@ -1,5 +1,31 @@
-// Stand-in for Minecraft's TextureManager (placeholder, filled by the code that needs it).
+// Stand-in for Minecraft's TextureManager: keeps the registered textures by id; a replaced or released one is closed.
 package net.minecraft.client.renderer.texture;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+import org.jetbrains.annotations.Nullable;
+
 public class TextureManager {
+    private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
+
+    public void register(Identifier id, AbstractTexture texture) {
+        AbstractTexture old = textures.put(id, texture);
+        if (old != null && old != texture) {
+            old.close();
+        }
+    }
+
+    public @Nullable AbstractTexture getTexture(Identifier id) {
+        return textures.get(id);
+    }
+
+    public void release(Identifier id) {
+        AbstractTexture old = textures.remove(id);
+        if (old != null) {
+            old.close();
+        }
+    }
 }

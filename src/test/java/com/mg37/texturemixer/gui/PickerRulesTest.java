@@ -1,0 +1,97 @@
+package com.mg37.texturemixer.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mg37.texturemixer.conflict.Category;
+import com.mg37.texturemixer.conflict.ConflictScanner;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class PickerRulesTest {
+    @BeforeEach
+    void setUp() {
+        BuiltInRegistries.ITEM.keySet(); // the game's bootstrap fills the registries before items are touched
+        I18n.setLanguage(Map.of("block.minecraft.stone", "Stone", "entity.minecraft.creeper", "Creeper",
+                "item.minecraft.apple", "Apple", "texturemixer.object.creeper.creeper_armor", "Charged Creeper",
+                "itemGroup.buildingBlocks", "Building Blocks", "itemGroup.combat", "Combat", "texturemixer.group.other", "Other"));
+    }
+
+    @Test
+    void labelsComeFromTheLanguageElseFromTheName() {
+        assertEquals("", Labels.firstNonNull(null, null));
+        assertEquals("b", Labels.firstNonNull(null, "b", "c"));
+        assertEquals("Charged Creeper", Labels.prettify("creeper/creeper_armor"));
+        assertNull(Labels.prettify("creeper/creeper"));
+        assertEquals("Creeper", Labels.entity("minecraft", "creeper/creeper"));
+        assertEquals("Creeper (Creeper Armor)", Labels.entity("minecraft", "creeper/creeper_armor"));
+        assertNull(Labels.entity("minecraft", "wisp/wisp"));
+        assertEquals("Stone", Labels.block("minecraft", "stone"));
+        assertEquals("Mossy Bricks", Labels.block("minecraft", "mossy_bricks"));
+        assertEquals("Stone", Labels.item("minecraft", "stone"));
+        assertEquals("Say", Labels.sound("minecraft", "mob/creeper/say"));
+        assertEquals("Apple", Labels.name(new ItemStack(Items.APPLE).getHoverName()));
+        assertNull(Labels.name(new ItemStack(Items.PAPER).getHoverName()));
+        assertNull(Labels.name(Component.literal(" ")));
+    }
+
+    @Test
+    void searchKeysIgnoreCaseAccentsAndSeparators() {
+        assertEquals("oak planks", Labels.searchKey("  Oak_Planks "));
+        assertEquals("creme brulee", Labels.searchKey("Crème-Brûlée"));
+        assertTrue(Labels.searchKey("blocks|minecraft:oak_planks").contains(Labels.searchKey("Oak Planks")));
+    }
+
+    @Test
+    void groupsByFolderOrCreativeTab() {
+        assertEquals("Enchanted Glint Item", FolderGroups.word("enchanted_glint_item"));
+        assertNull(FolderGroups.word("__"));
+        assertEquals("Generic 54", FolderGroups.label("minecraft", "container/generic_54"));
+        PickerTab.Group folder = FolderGroups.of(Category.OTHER, "minecraft", "textures/misc/enchanted_glint_item");
+        assertEquals("other|textures/misc", folder.id());
+        assertEquals("Textures / Misc", folder.label().getString());
+        assertNull(FolderGroups.of(Category.PARTICLES, "minecraft", "flame"));
+
+        // The first category tab showing the item, one of the tab's own row first; else one group per mod.
+        assertEquals("Building Blocks", group("stone", Items.STONE, Category.BLOCKS));
+        assertEquals("Combat", group("iron_sword", Items.IRON_SWORD, Category.BLOCKS));
+        assertEquals("Other", group("wisp", Items.AIR, Category.ITEMS));
+        assertEquals("mymod", ObjectGroups.of(new ConflictScanner.ConflictObject("items|mymod:wand", Category.ITEMS, "mymod",
+                "wand", Map.of(), List.of()), ItemStack.EMPTY, Category.ITEMS).label().getString());
+    }
+
+    private static String group(String name, net.minecraft.world.item.Item item, Category category) {
+        ConflictScanner.ConflictObject object = new ConflictScanner.ConflictObject(category.id() + "|minecraft:" + name,
+                category, "minecraft", name, Map.of(), List.of());
+        return ObjectGroups.of(object, new ItemStack(item), category).label().getString();
+    }
+
+    @Test
+    void iconsAndTheirTabPlacement() {
+        assertEquals(Boolean.TRUE, ListIcons.inBlockTab(new ItemStack(Items.STONE)));
+        assertEquals(Boolean.FALSE, ListIcons.inBlockTab(new ItemStack(Items.APPLE)));
+        assertNull(ListIcons.inBlockTab(ItemStack.EMPTY));
+        assertEquals("minecraft:diamond_chestplate", ListIcons.knownItem("minecraft", "armor/diamond").toString());
+        assertEquals("minecraft:iron_chestplate", ListIcons.knownItem("minecraft", "armor/leather").toString());
+        assertEquals("minecraft:apple", ListIcons.forItem("minecraft", "cit/apple").toString());
+        assertTrue(ListIcons.knownItem("minecraft", "wand").isEmpty());
+        assertEquals("minecraft:chest", ListIcons.forBlock("minecraft", "chest").toString());
+        assertEquals("minecraft:creeper_spawn_egg", ListIcons.forEntity(EntityTypes.CREEPER).toString());
+        assertTrue(ListIcons.forEntity(EntityTypes.ENDER_DRAGON).isEmpty());
+        assertEquals("minecraft:creeper_spawn_egg", ListIcons.forSound("minecraft", "mob/creeper/say").toString());
+        assertEquals("minecraft:stone", ListIcons.forSound("minecraft", "dig/stone").toString());
+        assertEquals("minecraft:note_block", ListIcons.forSound("minecraft", "random/click").toString());
+    }
+}

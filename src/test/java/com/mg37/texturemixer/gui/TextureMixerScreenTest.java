@@ -1,0 +1,236 @@
+package com.mg37.texturemixer.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.Gson;
+import com.mg37.texturemixer.TextureMixerClient;
+import com.mg37.texturemixer.api.TextureMixerApi;
+import com.mg37.texturemixer.config.TextureMixerConfig;
+import com.mg37.texturemixer.conflict.Category;
+import com.mg37.texturemixer.scan.ScanManager;
+import com.mg37.texturemixer.util.Ids;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.repository.PackSource;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.util.Util;
+import net.neoforged.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TextureMixerScreenTest {
+    @TempDir
+    Path dir;
+    private final Map<String, Map<Identifier, byte[]>> packFiles = new HashMap<>();
+
+    @BeforeEach
+    void setUp() throws Exception {
+        FMLPaths.setup(dir);
+        TextureMixerConfig.reload();
+        Map<String, String> language = new HashMap<>(Map.of("block.minecraft.stone", "Stone", "block.minecraft.glass", "Glass",
+                "block.minecraft.dirt", "Dirt", "item.minecraft.apple", "Apple", "item.minecraft.paper", "Paper",
+                "itemGroup.buildingBlocks", "Building Blocks"));
+        @SuppressWarnings("unchecked")
+        Map<String, String> own = new Gson().fromJson(Files.readString(Path.of("src/main/resources/assets/texturemixer/lang/en_us.json")), Map.class);
+        language.putAll(own);
+        I18n.setLanguage(language);
+        byte[] png = TestPacks.png(16, 16);
+        byte[] ogg = {1, 2, 3};
+        Identifier stone = Ids.of("minecraft", "textures/block/stone.png");
+        Identifier glass = Ids.of("minecraft", "textures/block/glass.png");
+        Identifier apple = Ids.of("minecraft", "textures/item/apple.png");
+        Identifier say = Ids.of("minecraft", "sounds/mob/creeper/say1.ogg");
+        add("vanilla", stone, png, apple, png, Ids.of("minecraft", "items/apple.json"),
+                "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"minecraft:item/apple\"}}".getBytes(),
+                Ids.of("minecraft", "textures/item/paper.png"), png);
+        add("PackA", stone, png, glass, png, apple, png, say, ogg, Ids.of("minecraft", "textures/item/paper.png"), png);
+        add("PackB", stone, png, apple, png, say, ogg);
+        add("world", glass, png);
+        for (int i = 0; i < 12; i++) {
+            Identifier note = Ids.of("minecraft", "sounds/note/tone_" + (char) ('a' + i) + ".ogg");
+            add("PackA", note, ogg);
+            add("PackB", note, ogg);
+        }
+        TestPacks.load();
+        reload();
+    }
+
+    private void add(String pack, Object... files) {
+        for (int i = 0; i < files.length; i += 2) {
+            packFiles.computeIfAbsent(pack, id -> new HashMap<>()).put((Identifier) files[i], (byte[]) files[i + 1]);
+        }
+    }
+
+    /** Writes the packs (the world pack on top, locked) and the mod's own resources, then scans as a reload does. */
+    private void reload() throws Exception {
+        List<PackResources> packs = new ArrayList<>();
+        for (String id : List.of("vanilla", "PackA", "PackB", "world")) packs.add(TestPacks.pack(dir, id, packFiles.get(id)));
+        packs.set(3, new PathPackResources(new PackLocationInfo("world", Component.literal("World Pack"), PackSource.WORLD), dir.resolve("world")));
+        packs.add(new PathPackResources(new PackLocationInfo("mod/texturemixer", Component.literal("Texture Mixer"),
+                PackSource.BUILT_IN), Path.of("src/main/resources")));
+        Minecraft.getInstance().setResourceManager(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs));
+        ScanManager.onResourcesReloaded(Minecraft.getInstance().getResourceManager());
+        Util.awaitIdle();
+    }
+
+    private static Screen open() {
+        Minecraft.getInstance().gui.setScreen(new TextureMixerScreen(null));
+        return Minecraft.getInstance().gui.screen();
+    }
+
+    private static List<String> frame(Screen screen) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
+        screen.render(graphics, 0, 0, 0);
+        return graphics.recorded();
+    }
+
+    private static long drawn(Screen screen, String text) {
+        return frame(screen).stream().filter(line -> line.startsWith("text \"" + text + "\" ")).count();
+    }
+
+    /** Clicks the last place the text is drawn (buttons are drawn last). */
+    private static void click(Screen screen, String text) {
+        String prefix = "text \"" + text + "\" ";
+        List<String> frame = frame(screen);
+        String line = frame.stream().filter(drawn -> drawn.startsWith(prefix)).reduce((first, last) -> last)
+                .orElseThrow(() -> new AssertionError(text + " is not drawn in " + frame));
+        String[] at = line.substring(prefix.length()).split(",");
+        screen.mouseClicked(Integer.parseInt(at[0]) + 1, Integer.parseInt(at[1]) + 1, 0);
+    }
+
+    private static void type(Screen screen, String text) {
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+    }
+
+    @Test
+    void opensWithTabsRefreshedFromTheScan() throws Exception {
+        List<String> closed = new ArrayList<>();
+        // An API tab that is a plain conflict tab, recording that the screen closes it.
+        TextureMixerApi.replaceTab(Category.OTHER, pending -> {
+            ConflictTab tab = new ConflictTab(Category.OTHER, pending);
+            return (PickerTab) Proxy.newProxyInstance(PickerTab.class.getClassLoader(), new Class<?>[] {PickerTab.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("close")) closed.add("close");
+                        try {
+                            return method.invoke(tab, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        });
+        TextureMixerClient.openKey.click();
+        TextureMixerClient.onEndTick(Minecraft.getInstance());
+        Screen screen = Minecraft.getInstance().gui.screen();
+        assertInstanceOf(TextureMixerScreen.class, screen);
+
+        List<String> blocks = frame(screen);
+        for (String tab : List.of("Blocks", "Items", "Mobs", "Sounds", "GUI", "Particles", "Other")) assertEquals(1, drawn(screen, tab), tab);
+        assertTrue(blocks.stream().anyMatch(line -> line.startsWith("pip AuthorHeadRenderState 4,2 22x22")), blocks::toString);
+        assertTrue(blocks.stream().anyMatch(line -> line.startsWith("item minecraft:stone ")));
+        assertEquals(1, drawn(screen, "Building Blocks"));
+        assertEquals(1, drawn(screen, "Default"));
+        assertEquals(1, drawn(screen, "Locked"));
+
+        click(screen, "Items");
+        assertEquals(1, drawn(screen, "Apple"));
+        assertEquals(1, drawn(screen, "Paper"));
+        click(screen, "Conflicts");
+        assertEquals(1, drawn(screen, "Apple"));
+        assertEquals(0, drawn(screen, "Paper"));
+        type(screen, "pap");
+        assertEquals(1, drawn(screen, "Nothing matches the search or"));
+        for (int i = 0; i < 3; i++) screen.keyPressed(259, 0, 0);
+        click(screen, "Conflicts");
+
+        click(screen, "Sounds");
+        type(screen, "creeper");
+        assertEquals(1, drawn(screen, "Mob / Creeper"));
+        assertEquals(1, drawn(screen, "Say"));
+        for (int i = 0; i < 7; i++) screen.keyPressed(259, 0, 0);
+        assertEquals(1, drawn(screen, "Tone A"));
+        screen.mouseScrolled(100, 100, 0, -1);
+        assertEquals(0, drawn(screen, "Mob / Creeper"));
+
+        click(screen, "GUI");
+        assertEquals(1, drawn(screen, "No objects here."));
+        // A newer scan refreshes the tabs.
+        add("PackA", Ids.of("minecraft", "textures/gui/container/generic_54.png"), TestPacks.png(16, 16));
+        add("PackB", Ids.of("minecraft", "textures/gui/container/generic_54.png"), TestPacks.png(16, 16));
+        reload();
+        screen.tick();
+        assertEquals(1, drawn(screen, "Generic 54"));
+
+        screen.keyPressed(256, 0, 0);
+        assertNull(Minecraft.getInstance().gui.screen());
+        assertEquals(List.of("close"), closed);
+    }
+
+    @Test
+    void picksAPackAndResets() {
+        Screen screen = open();
+        click(screen, "Stone");
+        click(screen, "Default (PackB)");
+        assertEquals(1, drawn(screen, "*"));
+        assertEquals(1, drawn(screen, "> PackA"));
+        click(screen, "PackA");
+        assertEquals(1, drawn(screen, "> Minecraft"));
+        click(screen, "Default");
+        assertEquals(1, drawn(screen, "Default (PackB)"));
+        assertEquals(0, drawn(screen, "*"));
+
+        // A locked row has no selector: clicking its label changes nothing.
+        click(screen, "Glass");
+        click(screen, "Locked to World Pack");
+        assertEquals(1, drawn(screen, "Locked to World Pack"));
+        assertEquals(1, drawn(screen, "Locked"));
+
+        click(screen, "Stone");
+        click(screen, "Default (PackB)");
+        click(screen, "Apply");
+        assertNull(Minecraft.getInstance().gui.screen());
+        assertEquals(Map.of("blocks|minecraft:stone", "PackA"), TextureMixerConfig.get().conflicts);
+    }
+
+    @Test
+    void splitsAnItemsInventoryLook() {
+        Screen screen = open();
+        click(screen, "Items");
+        click(screen, "Paper");
+        assertEquals(0, drawn(screen, "Split: off"));
+        click(screen, "Apple");
+        click(screen, "Split: off");
+        assertEquals(1, drawn(screen, "Default / PackB"));
+        assertEquals(1, drawn(screen, "Inventory: PackB"));
+        click(screen, "PackB");
+        frame(screen).forEach(line -> System.out.println("FRAME " + line));
+        assertEquals(1, drawn(screen, "Default / PackA"));
+        assertEquals(1, drawn(screen, "Inventory: PackA"));
+        click(screen, "Split: on");
+        assertEquals(1, drawn(screen, "Split: off"));
+        assertFalse(frame(screen).stream().anyMatch(line -> line.contains("Inventory:")));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Mojang's RenderSystem: the output texture overrides a picture-in-picture renderer sets; nothing is drawn.
+package com.mojang.blaze3d.systems;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class RenderSystem {
+    public static @Nullable Object outputColorTextureOverride;
+    public static @Nullable Object outputDepthTextureOverride;
+
+    private RenderSystem() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LightLayer: sky or block light (type only).
+package net.minecraft.world.level;
+
+public enum LightLayer {
+}
