@@ -86,7 +86,6 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         if (args.length == 0) {
             System.err.println("usage: Launcher <game folder> [pack folder ...]  (input lines on standard input)");
             System.exit(2);
@@ -104,6 +103,7 @@ public final class Launcher {
 
     /** The host's start: loader paths and mod list, the mod constructed, its registrations collected, a first reload. */
     public static Launcher start(Path gameDir, List<Path> packFolders) throws Exception {
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         FMLPaths.setup(gameDir);
         ModList.setup(List.of("minecraft", "neoforge", "texturemixer"));
         Launcher host = new Launcher(packFolders);

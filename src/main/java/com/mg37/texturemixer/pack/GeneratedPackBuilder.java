@@ -69,7 +69,7 @@ public final class GeneratedPackBuilder {
                     writer.write(scan, Collections.unmodifiableMap(world), hashes(files), packs, files);
                 }
             }
-            if (GeneratedPack.sync(files, false)) {
+            if (GeneratedPack.sync(files, true)) {
                 Minecraft.getInstance().reloadResourcePacks();
             }
         } catch (IOException | RuntimeException e) {

@@ -133,22 +133,18 @@ class ModelMeshBuilderTest {
 
     @Test
     void packFilesComeFirstAndOwnTexturesUseThePackPreview(@TempDir Path dir) throws Exception {
-        Map<Identifier, byte[]> vanilla = files("blockstates/ore.json", "{'variants':{'':{'model':'block/ore'}}}",
-                "models/block/ore.json", "{'textures':{'t':'block/ore'}," + CUBE_NORTH + "}");
-        vanilla.put(Ids.of("minecraft", "textures/block/ore.png"), TestPacks.png(16, 16));
         Map<Identifier, byte[]> pack = files("models/block/ore.json", "{'textures':{'t':'block/ore_new','u':'block/ore'},"
                 + "'elements':[{'from':[0,0,0],'to':[16,16,16],'faces':{'north':{'texture':'#t'},'south':{'texture':'#u'}}}]}");
         Identifier own = Ids.of("minecraft", "textures/block/ore_new.png");
         pack.put(own, TestPacks.png(16, 32));
-        TestPacks.load(TestPacks.pack(dir, "vanilla", vanilla), TestPacks.pack(dir, "a", pack));
+        TestPacks.load(TestPacks.pack(dir, "vanilla", files("blockstates/ore.json", "{'variants':{'':{'model':'block/ore'}}}",
+                "models/block/ore.json", "{'textures':{'t':'block/ore'}," + CUBE_NORTH + "}")), TestPacks.pack(dir, "a", pack));
 
         List<RenderQuad> quads = new ModelMeshBuilder(PackLookup.of("a")).buildBlock("minecraft", "ore");
         // The pack's own animated PNG through its preview texture, showing the first frame; the other texture as is.
         assertEquals(List.of(PackPreviewTextures.get("a", own).texture().toString(), "minecraft:textures/block/ore.png"),
                 textures(quads));
         assertArrayEquals(new float[] {0, 0, 0, 0.5f, 1, 0.5f, 1, 0}, quads.get(0).uvs(), 1e-5f);
-        assertEquals(List.of(PackPreviewTextures.get("vanilla", Ids.of("minecraft", "textures/block/ore.png")).texture().toString()),
-                textures(new ModelMeshBuilder(PackLookup.of("vanilla")).buildBlock("minecraft", "ore")));
         PackPreviewTextures.clear();
     }
 

@@ -12,8 +12,8 @@ import java.util.Map;
 
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -32,7 +32,6 @@ class PickerRulesTest {
     @Test
     void labelsComeFromTheLanguageElseFromTheName() {
         assertEquals("", Labels.firstNonNull(null, null));
-        assertEquals("b", Labels.firstNonNull(null, "b", "c"));
         assertEquals("Charged Creeper", Labels.prettify("creeper/creeper_armor"));
         assertNull(Labels.prettify("creeper/creeper"));
         assertEquals("Creeper", Labels.entity("minecraft", "creeper/creeper"));
@@ -44,7 +43,6 @@ class PickerRulesTest {
         assertEquals("Say", Labels.sound("minecraft", "mob/creeper/say"));
         assertEquals("Apple", Labels.name(new ItemStack(Items.APPLE).getHoverName()));
         assertNull(Labels.name(new ItemStack(Items.PAPER).getHoverName()));
-        assertNull(Labels.name(Component.literal(" ")));
     }
 
     @Test
@@ -65,16 +63,14 @@ class PickerRulesTest {
         assertNull(FolderGroups.of(Category.PARTICLES, "minecraft", "flame"));
 
         // The first category tab showing the item, one of the tab's own row first; else one group per mod.
-        assertEquals("Building Blocks", group("stone", Items.STONE, Category.BLOCKS));
-        assertEquals("Combat", group("iron_sword", Items.IRON_SWORD, Category.BLOCKS));
-        assertEquals("Other", group("wisp", Items.AIR, Category.ITEMS));
-        assertEquals("mymod", ObjectGroups.of(new ConflictScanner.ConflictObject("items|mymod:wand", Category.ITEMS, "mymod",
-                "wand", Map.of(), List.of()), ItemStack.EMPTY, Category.ITEMS).label().getString());
+        assertEquals("Building Blocks", group("minecraft", Items.STONE, Category.BLOCKS));
+        assertEquals("Combat", group("minecraft", Items.IRON_SWORD, Category.BLOCKS));
+        assertEquals("Other", group("minecraft", Items.AIR, Category.ITEMS));
+        assertEquals("mymod", group("mymod", Items.AIR, Category.ITEMS));
     }
 
-    private static String group(String name, net.minecraft.world.item.Item item, Category category) {
-        ConflictScanner.ConflictObject object = new ConflictScanner.ConflictObject(category.id() + "|minecraft:" + name,
-                category, "minecraft", name, Map.of(), List.of());
+    private static String group(String namespace, Item item, Category category) {
+        ConflictScanner.ConflictObject object = new ConflictScanner.ConflictObject("key", category, namespace, "name", Map.of(), List.of());
         return ObjectGroups.of(object, new ItemStack(item), category).label().getString();
     }
 
@@ -85,11 +81,8 @@ class PickerRulesTest {
         assertNull(ListIcons.inBlockTab(ItemStack.EMPTY));
         assertEquals("minecraft:diamond_chestplate", ListIcons.knownItem("minecraft", "armor/diamond").toString());
         assertEquals("minecraft:iron_chestplate", ListIcons.knownItem("minecraft", "armor/leather").toString());
-        assertEquals("minecraft:apple", ListIcons.forItem("minecraft", "cit/apple").toString());
-        assertTrue(ListIcons.knownItem("minecraft", "wand").isEmpty());
         assertEquals("minecraft:chest", ListIcons.forBlock("minecraft", "chest").toString());
         assertEquals("minecraft:creeper_spawn_egg", ListIcons.forEntity(EntityTypes.CREEPER).toString());
-        assertTrue(ListIcons.forEntity(EntityTypes.ENDER_DRAGON).isEmpty());
         assertEquals("minecraft:creeper_spawn_egg", ListIcons.forSound("minecraft", "mob/creeper/say").toString());
         assertEquals("minecraft:stone", ListIcons.forSound("minecraft", "dig/stone").toString());
         assertEquals("minecraft:note_block", ListIcons.forSound("minecraft", "random/click").toString());

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's PictureInPictureRenderer: poses a state's box as the game does and runs
-// renderToTexture with a collector that draws nothing.
+// Stand-in for Minecraft's PictureInPictureRenderer: poses a state's box as the game does and runs renderToTexture with a collector that draws nothing.
 package net.minecraft.client.gui.render.pip;
 
 import com.mojang.blaze3d.systems.RenderSystem;
