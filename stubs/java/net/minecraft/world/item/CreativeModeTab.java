@@ -37,8 +37,7 @@ public class CreativeModeTab {
 
     public boolean contains(ItemStack stack) {
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        if (stack.isEmpty() || id == null) return false;
-        return items == null || id.getNamespace().equals("minecraft") && items.contains(id.getPath());
+        return !stack.isEmpty() && (items == null || id.getNamespace().equals("minecraft") && items.contains(id.getPath()));
     }
 
     public enum Row {

@@ -7,6 +7,7 @@ import com.mg37.texturemixer.pack.GeneratedPackBuilder;
 import com.mg37.texturemixer.preview.AuthorHeadMesh;
 import com.mg37.texturemixer.preview.AuthorHeadRenderState;
 import com.mg37.texturemixer.scan.ScanManager;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.IOException;
@@ -31,8 +32,6 @@ import org.jetbrains.annotations.Nullable;
  * selected object's picks and preview on the right. Picks are staged in one {@link PendingChanges} until Apply.
  */
 public final class TextureMixerScreen extends Screen {
-    private static final int KEY_ESCAPE = 256;
-    private static final int KEY_BACKSPACE = 259;
     private static final int LIST_X = 4;
     private static final int LIST_Y = 44;
     private static final int LIST_WIDTH = 200;
@@ -54,6 +53,8 @@ public final class TextureMixerScreen extends Screen {
     private @Nullable String selected;
     private @Nullable AuthorHeadMesh authorHead;
     private boolean authorHeadRead;
+    /** Whether the mouse was pressed on a preview, so that dragging turns it. */
+    private boolean draggingPreview;
 
     /** A list line: a group header or an object row. */
     private record Row(PickerTab.@Nullable Group header, @Nullable String key) {}
@@ -151,8 +152,8 @@ public final class TextureMixerScreen extends Screen {
         }
         PickerTab tab = tab();
         if (tab.hasConflictFilter()) {
-            buttons.add(new Button(128, 26, 76, 14, Component.translatable("texturemixer.screen.conflicts_only"),
-                    conflictsOnly, () -> {
+            buttons.add(new Button(108, 26, 96, 14, Component.translatable(conflictsOnly
+                    ? "texturemixer.screen.conflicts_on" : "texturemixer.screen.conflicts_off"), conflictsOnly, () -> {
                 conflictsOnly = !conflictsOnly;
                 scroll = 0;
             }));
@@ -206,12 +207,12 @@ public final class TextureMixerScreen extends Screen {
         }
         graphics.text(font, title, 30, 9, 0xFFFFFFFF, true);
         // The search field takes every typed character.
-        graphics.fill(4, 26, 124, 40, 0xFF000000);
-        Theme.outline(graphics, 4, 26, 120, 14, 0xFFA0A0A0);
+        graphics.fill(4, 26, 104, 40, 0xFF000000);
+        Theme.outline(graphics, 4, 26, 100, 14, 0xFFA0A0A0);
         if (search.isEmpty()) {
             graphics.text(font, Component.translatable("texturemixer.screen.search"), 7, 29, 0xFF6F6F6F, false);
         } else {
-            graphics.text(font, font.plainSubstrByWidth(search + "_", 114), 7, 29, 0xFFFFFFFF, false);
+            graphics.text(font, font.plainSubstrByWidth(search + "_", 94), 7, 29, 0xFFFFFFFF, false);
         }
         renderList(graphics);
         String key = selectedKey();
@@ -340,6 +341,8 @@ public final class TextureMixerScreen extends Screen {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        String key = selectedKey();
+        draggingPreview = key != null && (inside(PREVIEW, mouseX, mouseY) || tab().isSplit(key) && inside(SPLIT_PREVIEW, mouseX, mouseY));
         for (Button candidate : buttons()) {
             if (candidate.contains(mouseX, mouseY)) {
                 candidate.action().run();
@@ -358,9 +361,7 @@ public final class TextureMixerScreen extends Screen {
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        String key = selectedKey();
-        if (key == null || !tab().draggable()) return false;
-        if (!inside(PREVIEW, mouseX, mouseY) && !(tab().isSplit(key) && inside(SPLIT_PREVIEW, mouseX, mouseY))) return false;
+        if (!draggingPreview || selectedKey() == null || !tab().draggable()) return false;
         tab().drag(dragX, dragY);
         return true;
     }
@@ -374,11 +375,11 @@ public final class TextureMixerScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == KEY_ESCAPE) {
+        if (keyCode == InputConstants.KEY_ESCAPE) {
             onClose();
             return true;
         }
-        if (keyCode == KEY_BACKSPACE && !search.isEmpty()) {
+        if (keyCode == InputConstants.KEY_BACKSPACE && !search.isEmpty()) {
             search = search.substring(0, search.length() - 1);
             scroll = 0;
             return true;

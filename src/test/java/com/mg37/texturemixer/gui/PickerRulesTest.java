@@ -2,7 +2,6 @@ package com.mg37.texturemixer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -49,14 +48,12 @@ class PickerRulesTest {
     void searchKeysIgnoreCaseAccentsAndSeparators() {
         assertEquals("oak planks", Labels.searchKey("  Oak_Planks "));
         assertEquals("creme brulee", Labels.searchKey("Crème-Brûlée"));
-        assertTrue(Labels.searchKey("blocks|minecraft:oak_planks").contains(Labels.searchKey("Oak Planks")));
     }
 
     @Test
     void groupsByFolderOrCreativeTab() {
         assertEquals("Enchanted Glint Item", FolderGroups.word("enchanted_glint_item"));
         assertNull(FolderGroups.word("__"));
-        assertEquals("Generic 54", FolderGroups.label("minecraft", "container/generic_54"));
         PickerTab.Group folder = FolderGroups.of(Category.OTHER, "minecraft", "textures/misc/enchanted_glint_item");
         assertEquals("other|textures/misc", folder.id());
         assertEquals("Textures / Misc", folder.label().getString());

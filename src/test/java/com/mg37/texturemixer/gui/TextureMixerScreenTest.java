@@ -12,6 +12,7 @@ import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.scan.ScanManager;
 import com.mg37.texturemixer.util.Ids;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -151,19 +152,19 @@ class TextureMixerScreenTest {
         click(screen, "Items");
         assertEquals(1, drawn(screen, "Apple"));
         assertEquals(1, drawn(screen, "Paper"));
-        click(screen, "Conflicts");
+        click(screen, "Conflicts: off");
         assertEquals(1, drawn(screen, "Apple"));
         assertEquals(0, drawn(screen, "Paper"));
         type(screen, "pap");
         assertEquals(1, drawn(screen, "Nothing matches the search or"));
-        for (int i = 0; i < 3; i++) screen.keyPressed(259, 0, 0);
-        click(screen, "Conflicts");
+        for (int i = 0; i < 3; i++) screen.keyPressed(InputConstants.KEY_BACKSPACE, 0, 0);
+        click(screen, "Conflicts: on");
 
         click(screen, "Sounds");
         type(screen, "creeper");
         assertEquals(1, drawn(screen, "Mob / Creeper"));
         assertEquals(1, drawn(screen, "Say"));
-        for (int i = 0; i < 7; i++) screen.keyPressed(259, 0, 0);
+        for (int i = 0; i < 7; i++) screen.keyPressed(InputConstants.KEY_BACKSPACE, 0, 0);
         assertEquals(1, drawn(screen, "Tone A"));
         screen.mouseScrolled(100, 100, 0, -1);
         assertEquals(0, drawn(screen, "Mob / Creeper"));
@@ -177,7 +178,7 @@ class TextureMixerScreenTest {
         screen.tick();
         assertEquals(1, drawn(screen, "Generic 54"));
 
-        screen.keyPressed(256, 0, 0);
+        screen.keyPressed(InputConstants.KEY_ESCAPE, 0, 0);
         assertNull(Minecraft.getInstance().gui.screen());
         assertEquals(List.of("close"), closed);
     }
