@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BuiltInRegistries: blocks, items and entity types of a small vanilla set.
 package net.minecraft.core.registries;
 
+import java.util.Objects;
+
 import com.mojang.serialization.Lifecycle;
 
 import net.minecraft.core.MappedRegistry;
@@ -26,9 +28,8 @@ public final class BuiltInRegistries {
 
     static {
         // the game's bootstrap: every vanilla entry is registered before the registries are read
-        Blocks.AIR.getClass();
-        Items.AIR.getClass();
-        EntityTypes.PLAYER.getClass();
+        // (a class already being initialised reads null here, so the fields are not dereferenced)
+        Objects.hash(Blocks.AIR, Items.AIR, EntityTypes.PLAYER);
         REGISTRY.register(Registries.BLOCK.identifier(), BLOCK);
         REGISTRY.register(Registries.ITEM.identifier(), ITEM);
         REGISTRY.register(Registries.ENTITY_TYPE.identifier(), ENTITY_TYPE);

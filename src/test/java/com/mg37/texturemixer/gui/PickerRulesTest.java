@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.resources.language.I18n;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.Test;
 class PickerRulesTest {
     @BeforeEach
     void setUp() {
-        BuiltInRegistries.ITEM.keySet(); // the game's bootstrap fills the registries before items are touched
         I18n.setLanguage(Map.of("block.minecraft.stone", "Stone", "entity.minecraft.creeper", "Creeper",
                 "item.minecraft.apple", "Apple", "texturemixer.object.creeper.creeper_armor", "Charged Creeper",
                 "itemGroup.buildingBlocks", "Building Blocks", "itemGroup.combat", "Combat", "texturemixer.group.other", "Other"));
