@@ -86,6 +86,7 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info"); // mvn -q sets it to error
         if (args.length == 0) {
             System.err.println("usage: Launcher <game folder> [pack folder ...]  (input lines on standard input)");
             System.exit(2);
