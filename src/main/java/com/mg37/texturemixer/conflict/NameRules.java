@@ -243,7 +243,9 @@ public final class NameRules {
                 String key = file.getNamespace() + "|" + matcher.group(1) + matcher.group(2);
                 int count = counts.merge(key, 1, Integer::sum);
                 int number = firstNumber + count - 1;
-                DependencyResolver.modelsWithParts(pack, List.of(source)).forEach(files::putIfAbsent);
+                Map<String, byte[]> parts = DependencyResolver.modelsWithParts(pack, List.of(source));
+                parts.remove(DependencyResolver.packPath(source)); // the model goes only to its numbered copy
+                parts.forEach(files::putIfAbsent);
                 files.put("assets/" + file.getNamespace() + "/" + matcher.group(1) + matcher.group(2) + number + ".jem", model);
                 ours.computeIfAbsent(key, k -> new StringBuilder())
                         .append("models.").append(count).append('=').append(number).append('\n')

@@ -119,7 +119,7 @@ class GeneratedPackBuilderTest {
         rule.look = 1;
         config.names.add(rule);
         UUID mob = UUID.fromString("00000001-0000-0002-0000-000300000004");
-        config.entityModels.add(new NameRules.EntityModelRule(creeper, mob, "file/b", 1));
+        config.entityModels.add(new NameRules.EntityModelRule(creeper, mob, "file/a", 1));
         config.conflicts.put(stone, "file/a");
         config.conflicts.put(chest, "file/b");
         config.gui.put(sword, "file/a");
@@ -135,7 +135,8 @@ class GeneratedPackBuilderTest {
                 + GuiSplitBuilder.packTag("file/a") + "/minecraft/diamond_sword.png")));
         assertEquals("a normal.png", Files.readString(root.resolve("assets/minecraft/textures/entity/chest/"
                 + NamedChests.copyName("file/a", "normal") + ".png")));
-        assertEquals("{\"b\":1}", Files.readString(root.resolve("assets/minecraft/emf/cem/creeper900.jem")));
+        assertEquals("{\"a\":1}", Files.readString(root.resolve("assets/minecraft/emf/cem/creeper900.jem")));
+        assertFalse(Files.exists(root.resolve("assets/minecraft/emf/cem/creeper.jem")), "only the one mob gets the look");
         String properties = Files.readString(root.resolve("assets/minecraft/emf/cem/creeper.properties"));
         assertTrue(properties.contains("models.1=900\nnbt.1.UUID=raw:[I;1,2,3,4]"), properties);
         assertEquals(75, JsonParser.parseString(Files.readString(root.resolve("pack.mcmeta")))
