@@ -20,7 +20,6 @@ import java.util.Map;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.client.gui.render.pip.PictureInPictureRenderer;
@@ -205,7 +204,7 @@ public final class Launcher {
 
     @SuppressWarnings("unchecked")
     private List<String> frame() {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         Screen screen = minecraft.gui.screen();
         if (screen != null) {
             screen.render(graphics, mouseX, mouseY, 0);
@@ -228,13 +227,7 @@ public final class Launcher {
     /** Finds the packs, builds the resource manager over them, loads the language and runs the reload listeners. */
     private void reload() {
         List<Pack> found = new ArrayList<>(basePacks);
-        packFinders.sources().forEach(source -> source.loadPacks(pack -> {
-            if (pack.getDefaultPosition() == Pack.Position.TOP) {
-                found.add(pack);
-            } else {
-                found.add(0, pack);
-            }
-        }));
+        packFinders.sources().forEach(source -> source.loadPacks(found::add)); // the mod's packs go on top
         packs = List.copyOf(found);
         List<PackResources> opened = packs.stream().map(Pack::open).toList();
         System.out.println("[host] reloading resources: " + opened.stream().map(PackResources::packId).toList());

@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's SharedConstants: the running version and the development flag.
 package net.minecraft;
 
-import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.metadata.pack.PackFormat;
 
 public final class SharedConstants {
     public static boolean IS_RUNNING_IN_IDE;
-    private static final WorldVersion CURRENT =
-            type -> new PackFormat(type == PackType.CLIENT_RESOURCES ? 75 : 94, 0);
+    private static final WorldVersion CURRENT = type -> new PackFormat(75, 0);
 
     private SharedConstants() {
     }

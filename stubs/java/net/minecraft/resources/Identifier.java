@@ -25,14 +25,6 @@ public final class Identifier implements Comparable<Identifier> {
         return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
     }
 
-    public static Identifier parse(String text) {
-        Identifier id = tryParse(text);
-        if (id == null) {
-            throw new IllegalArgumentException("Invalid identifier: " + text);
-        }
-        return id;
-    }
-
     public static @Nullable Identifier tryParse(String text) {
         int colon = text.indexOf(':');
         return colon < 0 ? tryBuild(DEFAULT_NAMESPACE, text)
@@ -61,10 +53,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public String getPath() {
         return path;
-    }
-
-    public Identifier withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's RenderSystem: the output texture overrides a picture-in-picture renderer sets; nothing is drawn.
+// Stand-in for Mojang's RenderSystem: the output texture overrides (the mod clears them; nothing reads them).
 package com.mojang.blaze3d.systems;
 
 import org.jetbrains.annotations.Nullable;

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's Font: a fixed 6-pixel advance per character, 9 pixels high.
+// Stand-in for Minecraft's Font: a fixed 6-pixel advance per character.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.length() * 6;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's GUI holder: the open screen, the toasts and the loading overlay.
+// Stand-in for the game's GUI holder: the open screen (480x270) and the toasts.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.toasts.ToastManager;
@@ -7,11 +7,8 @@ import net.minecraft.client.gui.screens.Screen;
 import org.jetbrains.annotations.Nullable;
 
 public class Gui {
-    public static final int WIDTH = 480;
-    public static final int HEIGHT = 270;
     private final ToastManager toastManager = new ToastManager();
     private @Nullable Screen screen;
-    private @Nullable Object overlay;
 
     public @Nullable Screen screen() {
         return screen;
@@ -23,7 +20,7 @@ public class Gui {
         }
         screen = next;
         if (next != null) {
-            next.init(WIDTH, HEIGHT);
+            next.init(480, 270);
         }
     }
 
@@ -31,12 +28,8 @@ public class Gui {
         return toastManager;
     }
 
-    /** The loading overlay, shown while resources reload. */
+    /** The loading overlay, shown while resources reload; never here. */
     public @Nullable Object overlay() {
-        return overlay;
-    }
-
-    public void setOverlay(@Nullable Object overlay) {
-        this.overlay = overlay;
+        return null;
     }
 }

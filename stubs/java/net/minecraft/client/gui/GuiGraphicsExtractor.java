@@ -13,14 +13,6 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphicsExtractor {
     private final List<String> recorded = new ArrayList<>();
     private final List<PictureInPictureRenderState> pictures = new ArrayList<>();
-    private final int width;
-    private final int height;
-
-    public GuiGraphicsExtractor(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     /** What this frame was given, in order. */
     public List<String> recorded() {
         return recorded;
@@ -29,14 +21,6 @@ public class GuiGraphicsExtractor {
     /** The picture-in-picture states submitted on this frame, for the host to hand to their renderers. */
     public List<PictureInPictureRenderState> pictureInPictureStates() {
         return pictures;
-    }
-
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {

@@ -3,5 +3,5 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.Level;
 
-public class ServerLevel extends Level {
+public abstract class ServerLevel extends Level {
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: an empty world (air, no entities, every event ignored); subclasses serve more.
+// Stand-in for Minecraft's Level: a world; its subclass (the mod's preview level) serves it.
 package net.minecraft.world.level;
 
 import java.util.Collection;
@@ -22,12 +22,10 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeAccess;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
@@ -38,13 +36,11 @@ import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
-import net.minecraft.world.ticks.BlackholeTickAccess;
 import net.minecraft.world.ticks.LevelTickAccess;
 import net.neoforged.neoforge.entity.PartEntity;
 
@@ -70,135 +66,79 @@ public abstract class Level implements BlockGetter {
         return dimension;
     }
 
-    public BlockState getBlockState(BlockPos pos) {
-        return Blocks.AIR.defaultBlockState();
-    }
+    public abstract BlockState getBlockState(BlockPos pos);
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
         return null;
     }
 
-    public FluidState getFluidState(BlockPos pos) {
-        return Fluids.EMPTY.defaultFluidState();
-    }
+    public abstract FluidState getFluidState(BlockPos pos);
 
-    public int getBrightness(LightLayer layer, BlockPos pos) {
-        return 0;
-    }
+    public abstract int getBrightness(LightLayer layer, BlockPos pos);
 
-    public @Nullable ChunkSource getChunkSource() {
-        return null;
-    }
+    public abstract @Nullable ChunkSource getChunkSource();
 
-    public @Nullable EnvironmentAttributeSystem environmentAttributes() {
-        return null;
-    }
+    public abstract @Nullable EnvironmentAttributeSystem environmentAttributes();
 
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-    }
+    public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);
 
-    public void playSeededSound(@Nullable Entity except, double x, double y, double z, Holder<SoundEvent> sound,
-            SoundSource source, float volume, float pitch, long seed) {
-    }
+    public abstract void playSeededSound(@Nullable Entity except, double x, double y, double z,
+            Holder<SoundEvent> sound, SoundSource source, float volume, float pitch, long seed);
 
-    public void playSeededSound(@Nullable Entity except, Entity entity, Holder<SoundEvent> sound, SoundSource source,
-            float volume, float pitch, long seed) {
-    }
+    public abstract void playSeededSound(@Nullable Entity except, Entity entity, Holder<SoundEvent> sound,
+            SoundSource source, float volume, float pitch, long seed);
 
-    public void explode(@Nullable Entity entity, @Nullable DamageSource damageSource,
+    public abstract void explode(@Nullable Entity entity, @Nullable DamageSource damageSource,
             @Nullable ExplosionDamageCalculator damageCalculator, double x, double y, double z, float radius,
             boolean fire, ExplosionInteraction interaction, ParticleOptions smallParticle,
             ParticleOptions largeParticle, WeightedList<ExplosionParticleInfo> blockParticles,
-            Holder<SoundEvent> sound) {
-    }
+            Holder<SoundEvent> sound);
 
-    public String gatherChunkSourceStats() {
-        return "";
-    }
+    public abstract String gatherChunkSourceStats();
 
-    public void setRespawnData(LevelData.RespawnData respawnData) {
-    }
+    public abstract void setRespawnData(LevelData.RespawnData respawnData);
 
-    public LevelData.RespawnData getRespawnData() {
-        return LevelData.RespawnData.DEFAULT;
-    }
+    public abstract LevelData.RespawnData getRespawnData();
 
-    public @Nullable Entity getEntity(int id) {
-        return null;
-    }
+    public abstract @Nullable Entity getEntity(int id);
 
-    public Collection<PartEntity<?>> dragonParts() {
-        return List.of();
-    }
+    public abstract Collection<PartEntity<?>> dragonParts();
 
-    public @Nullable TickRateManager tickRateManager() {
-        return null;
-    }
+    public abstract @Nullable TickRateManager tickRateManager();
 
-    public @Nullable MapItemSavedData getMapData(MapId mapId) {
-        return null;
-    }
+    public abstract @Nullable MapItemSavedData getMapData(MapId mapId);
 
-    protected @Nullable LevelEntityGetter<Entity> getEntities() {
-        return null;
-    }
+    protected abstract @Nullable LevelEntityGetter<Entity> getEntities();
 
-    public PotionBrewing potionBrewing() {
-        return PotionBrewing.EMPTY;
-    }
+    public abstract PotionBrewing potionBrewing();
 
-    public @Nullable FuelValues fuelValues() {
-        return null;
-    }
+    public abstract @Nullable FuelValues fuelValues();
 
-    public FeatureFlagSet enabledFeatures() {
-        return FeatureFlags.DEFAULT_FLAGS;
-    }
+    public abstract FeatureFlagSet enabledFeatures();
 
-    public void gameEvent(Holder<GameEvent> gameEvent, Vec3 position, GameEvent.Context context) {
-    }
+    public abstract void gameEvent(Holder<GameEvent> gameEvent, Vec3 position, GameEvent.Context context);
 
-    public LevelTickAccess<Block> getBlockTicks() {
-        return BlackholeTickAccess.emptyLevelList();
-    }
+    public abstract LevelTickAccess<Block> getBlockTicks();
 
-    public LevelTickAccess<Fluid> getFluidTicks() {
-        return BlackholeTickAccess.emptyLevelList();
-    }
+    public abstract LevelTickAccess<Fluid> getFluidTicks();
 
-    public int getSeaLevel() {
-        return 0;
-    }
+    public abstract int getSeaLevel();
 
-    public ClockManager clockManager() {
-        return clock -> 0L;
-    }
+    public abstract ClockManager clockManager();
 
-    public @Nullable Holder<Biome> getUncachedNoiseBiome(int x, int y, int z) {
-        return null;
-    }
+    public abstract @Nullable Holder<Biome> getUncachedNoiseBiome(int x, int y, int z);
 
-    public @Nullable WorldBorder getWorldBorder() {
-        return null;
-    }
+    public abstract @Nullable WorldBorder getWorldBorder();
 
-    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
-    }
+    public abstract void destroyBlockProgress(int breakerId, BlockPos pos, int progress);
 
-    public @Nullable Scoreboard getScoreboard() {
-        return null;
-    }
+    public abstract @Nullable Scoreboard getScoreboard();
 
-    public @Nullable RecipeAccess recipeAccess() {
-        return null;
-    }
+    public abstract @Nullable RecipeAccess recipeAccess();
 
-    public void levelEvent(@Nullable Entity entity, int type, BlockPos pos, int data) {
-    }
+    public abstract void levelEvent(@Nullable Entity entity, int type, BlockPos pos, int data);
 
-    public List<? extends Player> players() {
-        return List.of();
-    }
+    public abstract List<? extends Player> players();
 
     public enum ExplosionInteraction {
     }

@@ -4,15 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.mg37.texturemixer.TextureMixer;
 import com.mg37.texturemixer.compat.Json;
 import com.mg37.texturemixer.mixin.TextureAtlasAccessor;
-import com.mg37.texturemixer.pack.PreviewPack;
 import com.mg37.texturemixer.preview.ModelPreviewRenderState.RenderQuad;
+import com.mg37.texturemixer.preview.PreviewRenderers;
 import com.mg37.texturemixer.util.Ids;
 import com.mg37.texturemixer.util.Images;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,27 +61,23 @@ public final class ModelMeshBuilder {
 
     /** The block's first variant, or the multipart parts that apply by default; empty when no model is found. */
     public List<RenderQuad> buildBlock(String namespace, String name) {
-        try {
-            if (entityModels != null) PreviewPack.write(entityModels);
-        } catch (IOException e) {
-            TextureMixer.LOGGER.warn("Preview entity models not mounted: {}", e.getMessage());
-        }
-        try {
-            List<RenderQuad> quads = new ArrayList<>();
-            JsonObject state = json(namespace, "blockstates/" + name + ".json");
-            if (state == null) return quads;
-            if (state.get("variants") instanceof JsonObject variants) {
-                variants.entrySet().stream().findFirst().ifPresent(entry -> addVariant(quads, first(entry.getValue())));
-            } else if (state.get("multipart") instanceof JsonArray parts) {
-                for (JsonElement part : parts) {
-                    if (part instanceof JsonObject object && (!object.has("when") || byDefault(object.get("when")))) {
-                        addVariant(quads, first(object.get("apply")));
-                    }
+        List<RenderQuad> quads = new ArrayList<>();
+        if (entityModels == null) addBlock(quads, namespace, name);
+        else PreviewRenderers.withModelFiles(entityModels, () -> addBlock(quads, namespace, name));
+        return quads;
+    }
+
+    private void addBlock(List<RenderQuad> quads, String namespace, String name) {
+        JsonObject state = json(namespace, "blockstates/" + name + ".json");
+        if (state == null) return;
+        if (state.get("variants") instanceof JsonObject variants) {
+            variants.entrySet().stream().findFirst().ifPresent(entry -> addVariant(quads, first(entry.getValue())));
+        } else if (state.get("multipart") instanceof JsonArray parts) {
+            for (JsonElement part : parts) {
+                if (part instanceof JsonObject object && (!object.has("when") || byDefault(object.get("when")))) {
+                    addVariant(quads, first(object.get("apply")));
                 }
             }
-            return quads;
-        } finally {
-            if (entityModels != null) PreviewPack.clearFiles();
         }
     }
 

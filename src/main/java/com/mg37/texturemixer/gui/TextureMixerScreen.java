@@ -75,17 +75,7 @@ public final class TextureMixerScreen extends Screen {
         }
     }
 
-    @Override
-    protected void init() {
-        syncScan();
-    }
-
-    @Override
-    public void tick() {
-        syncScan();
-    }
-
-    /** Refreshes every tab when a newer scan has finished. */
+    /** Refreshes every tab when a newer scan has finished; asked before each frame is drawn. */
     private void syncScan() {
         ScanManager.ScanSnapshot latest = ScanManager.result();
         if (latest == null || latest == snapshot) return;

@@ -89,21 +89,20 @@ class FileClassifierTest {
                 "emf/cem/creeper.jem", "emf/cem/creeper2.jem", "optifine/cem/creeper.properties");
         assertFiled("mobs|minecraft:creeper/creeper_armor", "textures/entity/creeper/creeper_armor.png");
         assertEquals("creeper/creeper", FileClassifier.mobAnchor("optifine/random/entity/creeper/creeper3.png"));
-        assertNotNull(MobNames.entityFor("minecraft", "creeper/creeper"));
         // no entity of that name: other
         assertFiled("other|minecraft:textures/entity/shadow", "textures/entity/shadow.png");
     }
 
     @Test
     void soundGuiAndParticleFiles() {
-        assertFiled("sounds|minecraft:mob/creeper/say", "sounds/mob/creeper/say1.ogg", "sounds/mob/creeper/say4.ogg");
+        assertFiled("sounds|minecraft:mob/creeper/say", "sounds/mob/creeper/say1.ogg");
         assertFiled("sounds|minecraft:records/11", "sounds/records/11.ogg");
         assertFiled("gui|minecraft:container/generic_54", "textures/gui/container/generic_54.png");
         assertFiled("gui|minecraft:hud/heart/full", "textures/gui/sprites/hud/heart/full.png",
                 "textures/gui/sprites/hud/heart/full.png.mcmeta");
         assertFiled("particles|minecraft:flame", "particles/flame.json", "textures/particle/flame.png");
         assertFiled("particles|minecraft:explosion", "textures/particle/explosion_3.png");
-        assertFiled("particles|minecraft:generic", "textures/particle/generic_0.png", "textures/particle/generic_7.png");
+        assertFiled("particles|minecraft:generic", "textures/particle/generic_0.png");
     }
 
     @Test

@@ -2,18 +2,16 @@ package com.mg37.texturemixer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.conflict.ConflictScanner;
 import com.mg37.texturemixer.scan.ScanManager;
-import com.mg37.texturemixer.util.Ids;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -25,13 +23,12 @@ class ConflictTabPreviewTest {
     void previewShowsThePacksAnimationFrame(@TempDir Path dir) throws Exception {
         FMLPaths.setup(dir);
         TextureMixerConfig.reload();
-        Identifier glint = Ids.of("minecraft", "textures/misc/enchanted_glint_item.png");
+        String glint = "textures/misc/enchanted_glint_item.png";
         // The lower pack animates four frames and always shows the last; the top one has two frames and no mcmeta.
         ResourceManager resources = TestPacks.load(
-                TestPacks.pack(dir, "animated", Map.of(glint, TestPacks.png(16, 64),
-                        Ids.of("minecraft", glint.getPath() + ".mcmeta"),
-                        "{\"animation\":{\"frames\":[3]}}".getBytes(StandardCharsets.UTF_8))),
-                TestPacks.pack(dir, "plain", Map.of(glint, TestPacks.png(16, 32))));
+                TestPacks.pack(dir, "animated", glint, TestPacks.png(16, 64),
+                        glint + ".mcmeta", "{\"animation\":{\"frames\":[3]}}"),
+                TestPacks.pack(dir, "plain", glint, TestPacks.png(16, 32)));
         ConflictTab tab = new ConflictTab(Category.OTHER, new PendingChanges());
         tab.refresh(new ScanManager.ScanSnapshot(ConflictScanner.scan(resources, () -> false), Map.of()));
         String key = "other|minecraft:textures/misc/enchanted_glint_item";

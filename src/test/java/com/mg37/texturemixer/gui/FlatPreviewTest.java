@@ -3,6 +3,7 @@ package com.mg37.texturemixer.gui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.util.Ids;
 
 import java.util.List;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.preview.MobPreviewRenderState;
 import com.mg37.texturemixer.preview.MobPreviewRenderer;
 import com.mg37.texturemixer.preview.PreviewLevel;
@@ -23,8 +24,6 @@ import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -41,7 +40,7 @@ class MobPreviewTest {
 
     @BeforeAll
     static void game() throws InterruptedException {
-        new Minecraft(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of()), () -> {});
+        TestPacks.load();
         PreviewLevel.get();
         Util.awaitIdle();
         assertNotNull(PreviewLevel.get(), "the preview level is built in the background");
@@ -49,7 +48,7 @@ class MobPreviewTest {
 
     private static @Nullable MobPreviewRenderState frame(MobPreview preview, VariantEntry entry, String key,
             Map<Identifier, Identifier> textures) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         boolean drawn = preview.render(graphics, entry, false, null, key, () -> textures, BOX, 0, 0);
         assertEquals(drawn, graphics.pictureInPictureStates().size() == 1);
         return drawn ? (MobPreviewRenderState) graphics.pictureInPictureStates().get(0) : null;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -13,9 +14,8 @@ import com.mg37.texturemixer.preview.ModelPreviewRenderState.RenderQuad;
 import com.mg37.texturemixer.scan.ScanManager;
 import com.mg37.texturemixer.util.Ids;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -30,13 +30,9 @@ import org.junit.jupiter.api.io.TempDir;
 class ModelMeshBuilderTest {
     private static final String CUBE_NORTH = "'elements':[{'from':[0,0,0],'to':[16,16,16],'faces':{'north':{'texture':'#t'}}}]";
 
-    /** Files from alternating paths and JSON texts (single quotes for double ones). */
-    private static Map<Identifier, byte[]> files(String... pathsAndJson) {
-        Map<Identifier, byte[]> files = new HashMap<>();
-        for (int i = 0; i < pathsAndJson.length; i += 2) {
-            files.put(Ids.of("minecraft", pathsAndJson[i]), pathsAndJson[i + 1].replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        }
-        return files;
+    /** Pack files from alternating paths and contents, JSON texts with single quotes for double ones. */
+    private static Object[] files(Object... pathsAndContents) {
+        return Arrays.stream(pathsAndContents).map(file -> file instanceof String text ? text.replace('\'', '"') : file).toArray();
     }
 
     private static List<String> textures(List<RenderQuad> quads) {
@@ -133,10 +129,10 @@ class ModelMeshBuilderTest {
 
     @Test
     void packFilesComeFirstAndOwnTexturesUseThePackPreview(@TempDir Path dir) throws Exception {
-        Map<Identifier, byte[]> pack = files("models/block/ore.json", "{'textures':{'t':'block/ore_new','u':'block/ore'},"
-                + "'elements':[{'from':[0,0,0],'to':[16,16,16],'faces':{'north':{'texture':'#t'},'south':{'texture':'#u'}}}]}");
         Identifier own = Ids.of("minecraft", "textures/block/ore_new.png");
-        pack.put(own, TestPacks.png(16, 32));
+        Object[] pack = files("models/block/ore.json", "{'textures':{'t':'block/ore_new','u':'block/ore'},"
+                + "'elements':[{'from':[0,0,0],'to':[16,16,16],'faces':{'north':{'texture':'#t'},'south':{'texture':'#u'}}}]}",
+                own.getPath(), TestPacks.png(16, 32));
         TestPacks.load(TestPacks.pack(dir, "vanilla", files("blockstates/ore.json", "{'variants':{'':{'model':'block/ore'}}}",
                 "models/block/ore.json", "{'textures':{'t':'block/ore'}," + CUBE_NORTH + "}")), TestPacks.pack(dir, "a", pack));
 
@@ -152,24 +148,23 @@ class ModelMeshBuilderTest {
     void conflictTabShowsTheModelTurnsItAndFallsBackToTheFlatTexture(@TempDir Path dir) throws Exception {
         FMLPaths.setup(dir);
         TextureMixerConfig.reload();
-        Map<Identifier, byte[]> stone = files("blockstates/stone.json", "{'variants':{'':{'model':'block/stone'}}}",
+        Object[] stone = files("blockstates/stone.json", "{'variants':{'':{'model':'block/stone'}}}",
                 "models/block/stone.json", "{'parent':'block/cube','textures':{'t':'block/stone'}}",
                 "models/block/cube.json", "{'elements':[{'from':[0,0,0],'to':[16,8,16],'faces':{'up':{'texture':'#t'}}},"
-                        + "{'from':[0,8,0],'to':[16,16,16],'faces':{'up':{'texture':'#t'}}}]}");
-        stone.put(Ids.of("minecraft", "textures/block/stone.png"), TestPacks.png(16, 16));
-        stone.put(Ids.of("minecraft", "textures/block/dirt.png"), TestPacks.png(16, 16));
+                        + "{'from':[0,8,0],'to':[16,16,16],'faces':{'up':{'texture':'#t'}}}]}",
+                "textures/block/stone.png", TestPacks.png(16, 16), "textures/block/dirt.png", TestPacks.png(16, 16));
         ResourceManager resources = TestPacks.load(TestPacks.pack(dir, "low", stone), TestPacks.pack(dir, "high", stone));
         ConflictTab tab = new ConflictTab(Category.BLOCKS, new PendingChanges());
         tab.refresh(new ScanManager.ScanSnapshot(ConflictScanner.scan(resources, () -> false), Map.of()));
         PickerTab.Box box = new PickerTab.Box(0, 0, 100, 100);
 
-        GuiGraphicsExtractor first = new GuiGraphicsExtractor(480, 270);
+        GuiGraphicsExtractor first = new GuiGraphicsExtractor();
         tab.renderPreview(first, "blocks|minecraft:stone", box, 0, 0);
         assertTrue(tab.draggable());
         tab.drag(10, 0);
-        GuiGraphicsExtractor turned = new GuiGraphicsExtractor(480, 270);
+        GuiGraphicsExtractor turned = new GuiGraphicsExtractor();
         tab.renderPreview(turned, "blocks|minecraft:stone", box, 0, 0);
-        GuiGraphicsExtractor dirt = new GuiGraphicsExtractor(480, 270);
+        GuiGraphicsExtractor dirt = new GuiGraphicsExtractor();
         tab.renderPreview(dirt, "blocks|minecraft:dirt", box, 0, 0);
         tab.close();
 

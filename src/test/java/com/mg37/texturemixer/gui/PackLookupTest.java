@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.util.Ids;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
@@ -25,8 +25,9 @@ class PackLookupTest {
         Identifier fireMeta = Ids.of("minecraft", fire.getPath() + ".mcmeta");
         Identifier lavaMeta = Ids.of("minecraft", lava.getPath() + ".mcmeta");
         byte[] strip = TestPacks.png(16, 64);
-        TestPacks.load(TestPacks.pack(dir, "low", Map.of(fire, strip, fireMeta, bytes("{\"animation\":{\"height\":8}}"))),
-                TestPacks.pack(dir, "top", Map.of(fireMeta, bytes("{}"), lava, strip, lavaMeta, bytes("{\"animation\":{\"width\":4}}"))));
+        TestPacks.load(TestPacks.pack(dir, "low", fire.getPath(), strip, fireMeta.getPath(), "{\"animation\":{\"height\":8}}"),
+                TestPacks.pack(dir, "top", fireMeta.getPath(), "{}", lava.getPath(), strip,
+                        lavaMeta.getPath(), "{\"animation\":{\"width\":4}}"));
 
         PackLookup low = PackLookup.of("low");
         assertArrayEquals(strip, low.read(fire));
@@ -34,7 +35,7 @@ class PackLookupTest {
         assertNull(low.read(lava));
         assertFalse(low.inPack(lava));
         // No pack: the loaded resources, top copy.
-        assertArrayEquals(bytes("{}"), PackLookup.of(null).read(fireMeta));
+        assertArrayEquals("{}".getBytes(StandardCharsets.UTF_8), PackLookup.of(null).read(fireMeta));
         assertTrue(PackLookup.of(null).inPack(lava));
         assertFalse(PackLookup.of("gone").inPack(fire));
 
@@ -44,9 +45,5 @@ class PackLookupTest {
         assertNull(PackPreviewTextures.get("low", lava));
         assertNull(PackPreviewTextures.get("top", fire));
         PackPreviewTextures.clear();
-    }
-
-    private static byte[] bytes(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.TextureMixerClient;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.scan.ScanManager;
-import com.mg37.texturemixer.util.Ids;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.lang.reflect.InvocationTargetException;
@@ -28,7 +28,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
@@ -45,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 class TextureMixerScreenTest {
     @TempDir
     Path dir;
-    private final Map<String, Map<Identifier, byte[]>> packFiles = new HashMap<>();
+    private final Map<String, List<Object>> packFiles = new HashMap<>();
 
     @BeforeEach
     @SuppressWarnings("unchecked")
@@ -61,11 +60,11 @@ class TextureMixerScreenTest {
         byte[] png = TestPacks.png(16, 16);
         byte[] ogg = {1, 2, 3};
         add("vanilla", "textures/block/stone.png", png, "textures/item/apple.png", png, "textures/item/paper.png", png,
-                "items/apple.json", "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"minecraft:item/apple\"}}".getBytes());
+                "items/apple.json", "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"minecraft:item/apple\"}}");
         add("PackA", "textures/block/stone.png", png, "textures/block/glass.png", png, "textures/item/apple.png", png,
                 "textures/item/paper.png", png, "sounds/mob/creeper/say1.ogg", ogg);
         add("PackB", "textures/block/stone.png", png, "textures/item/apple.png", png, "sounds/mob/creeper/say1.ogg", ogg);
-        add("world", "textures/block/glass.png", png);
+        add("World Pack", "textures/block/glass.png", png);
         for (char tone = 'a'; tone < 'm'; tone++) {
             add("PackA", "sounds/note/tone_" + tone + ".ogg", ogg);
             add("PackB", "sounds/note/tone_" + tone + ".ogg", ogg);
@@ -75,16 +74,15 @@ class TextureMixerScreenTest {
     }
 
     private void add(String pack, Object... files) {
-        for (int i = 0; i < files.length; i += 2) {
-            packFiles.computeIfAbsent(pack, id -> new HashMap<>()).put(Ids.of("minecraft", (String) files[i]), (byte[]) files[i + 1]);
-        }
+        packFiles.computeIfAbsent(pack, id -> new ArrayList<>()).addAll(List.of(files));
     }
 
     /** Loads the packs (the world pack on top, locked) and the mod's own resources, and scans as a reload does. */
     private void reload() throws Exception {
         List<PackResources> packs = new ArrayList<>();
-        for (String id : List.of("vanilla", "PackA", "PackB", "world")) packs.add(TestPacks.pack(dir, id, packFiles.get(id)));
-        packs.set(3, new PathPackResources(new PackLocationInfo("world", Component.literal("World Pack"), PackSource.WORLD), dir.resolve("world")));
+        for (String id : List.of("vanilla", "PackA", "PackB", "World Pack")) {
+            packs.add(TestPacks.pack(dir, id, id.startsWith("World") ? PackSource.WORLD : PackSource.DEFAULT, packFiles.get(id).toArray()));
+        }
         packs.add(new PathPackResources(new PackLocationInfo("mod/texturemixer", Component.literal("Texture Mixer"),
                 PackSource.BUILT_IN), Path.of("src/main/resources")));
         Minecraft.getInstance().setResourceManager(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs));
@@ -98,7 +96,7 @@ class TextureMixerScreenTest {
     }
 
     private static List<String> frame(Screen screen) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         screen.render(graphics, 0, 0, 0);
         return graphics.recorded();
     }

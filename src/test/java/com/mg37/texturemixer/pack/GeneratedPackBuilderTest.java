@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.mg37.texturemixer.NamedChests;
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -28,9 +29,7 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
-import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.PackType;
@@ -79,7 +78,7 @@ class GeneratedPackBuilderTest {
 
     @BeforeEach
     void packs() throws Exception {
-        List<PackResources> packs = List.of(
+        MultiPackResourceManager manager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of(
                 pack("vanilla", PackSource.BUILT_IN, "vanilla",
                         "blockstates/stone.json", "{\"variants\":{\"\":{\"model\":\"minecraft:block/stone\"}}}",
                         "models/block/stone.json", "{\"textures\":{\"all\":\"minecraft:block/stone\"}}",
@@ -87,8 +86,7 @@ class GeneratedPackBuilderTest {
                         "models/item/diamond_sword.json", "{\"parent\":\"minecraft:item/handheld\",\"textures\":{\"layer0\":\"minecraft:item/diamond_sword\"}}",
                         "textures/item/diamond_sword.png", "vanilla", "textures/entity/creeper/creeper.png", "vanilla"),
                 pack("file/a", PackSource.DEFAULT, "a"),
-                pack("file/b", PackSource.DEFAULT, "b"));
-        MultiPackResourceManager manager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
+                pack("file/b", PackSource.DEFAULT, "b")));
         FMLPaths.setup(dir.resolve("game"));
         TextureMixerConfig.reload();
         new Minecraft(manager, () -> reloads++);
@@ -208,19 +206,14 @@ class GeneratedPackBuilderTest {
 
     /** A folder pack; a user pack holds its own copy of the stone, chest, sword and creeper files. */
     private PackResources pack(String id, PackSource source, String tag, String... files) throws IOException {
-        Path root = dir.resolve(tag);
         List<String> all = new ArrayList<>(List.of(files));
         if (!"vanilla".equals(id)) {
             all.addAll(List.of("textures/item/diamond_sword.png", "", "emf/cem/creeper.jem", "{\"" + tag + "\":1}"));
         }
         all.addAll(List.of("textures/block/stone.png", "", "textures/entity/chest/normal.png", ""));
-        for (int i = 0; i < all.size(); i += 2) {
-            String path = all.get(i);
-            String text = all.get(i + 1).isEmpty() ? tag + " " + path.substring(path.lastIndexOf('/') + 1) : all.get(i + 1);
-            Path file = root.resolve("assets/minecraft").resolve(path);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, text);
+        for (int i = 1; i < all.size(); i += 2) {
+            if (all.get(i).isEmpty()) all.set(i, tag + " " + all.get(i - 1).substring(all.get(i - 1).lastIndexOf('/') + 1));
         }
-        return new PathPackResources(new PackLocationInfo(id, Component.literal(id), source), root);
+        return TestPacks.pack(dir, id, source, all.toArray());
     }
 }

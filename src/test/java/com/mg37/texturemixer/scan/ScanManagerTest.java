@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mg37.texturemixer.TestPacks;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -19,15 +20,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.packs.PackLocationInfo;
-import net.minecraft.server.packs.PackResources;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.PackSource;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Util;
@@ -40,35 +34,23 @@ class ScanManagerTest {
     /** As TextureMixerNeoForge registers it. */
     private static final ResourceManagerReloadListener LISTENER = ScanManager::onResourcesReloaded;
 
-    private static PackResources pack(Path dir, String id, PackSource source, String... files) throws IOException {
-        Path root = dir.resolve(id.replace('/', '_'));
-        for (String file : files) {
-            String[] parts = file.split("=", 2);
-            Path path = root.resolve("assets/minecraft/" + parts[0]);
-            Files.createDirectories(path.getParent());
-            Files.writeString(path, parts.length > 1 ? parts[1] : "x");
-        }
-        return new PathPackResources(new PackLocationInfo(id, Component.literal(id), source), root);
-    }
-
     /** Vanilla and two packs that both change the chest, stone, a sword and the creeper; one has a CTM rule for glass. */
     private static ResourceManager load(Path dir) throws IOException {
         FMLPaths.setup(dir);
         TextureMixerConfig.reload();
-        MultiPackResourceManager manager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of(
-                pack(dir, "vanilla", PackSource.BUILT_IN, "blockstates/stone.json", "items/stone.json",
-                        "textures/block/stone.png", "blockstates/chest.json", "items/chest.json",
-                        "textures/entity/chest/normal.png", "items/diamond_sword.json", "textures/item/diamond_sword.png",
-                        "textures/entity/creeper/creeper.png", "blockstates/glass.json", "textures/block/glass.png"),
-                pack(dir, "file/a", PackSource.DEFAULT, "textures/block/stone.png", "textures/entity/chest/normal.png",
-                        "textures/item/diamond_sword.png", "textures/entity/creeper/creeper.png",
-                        "optifine/ctm/glass/glass.properties=method=ctm\nmatchBlocks=glass\ntiles=0-1\n",
-                        "optifine/ctm/glass/0.png"),
-                pack(dir, "file/b", PackSource.DEFAULT, "textures/block/stone.png", "textures/block/stone.png.mcmeta",
-                        "textures/entity/chest/normal.png", "models/item/diamond_sword.json",
-                        "optifine/random/entity/creeper/creeper2.png", "emf/cem/creeper.jem")));
-        new Minecraft(manager, () -> {});
-        return manager;
+        return TestPacks.load(
+                TestPacks.pack(dir, "vanilla", PackSource.BUILT_IN, "blockstates/stone.json", "x", "items/stone.json", "x",
+                        "textures/block/stone.png", "x", "blockstates/chest.json", "x", "items/chest.json", "x",
+                        "textures/entity/chest/normal.png", "x", "items/diamond_sword.json", "x",
+                        "textures/item/diamond_sword.png", "x", "textures/entity/creeper/creeper.png", "x",
+                        "blockstates/glass.json", "x", "textures/block/glass.png", "x"),
+                TestPacks.pack(dir, "file/a", "textures/block/stone.png", "x", "textures/entity/chest/normal.png", "x",
+                        "textures/item/diamond_sword.png", "x", "textures/entity/creeper/creeper.png", "x",
+                        "optifine/ctm/glass/glass.properties", "method=ctm\nmatchBlocks=glass\ntiles=0-1\n",
+                        "optifine/ctm/glass/0.png", "x"),
+                TestPacks.pack(dir, "file/b", "textures/block/stone.png", "x", "textures/block/stone.png.mcmeta", "x",
+                        "textures/entity/chest/normal.png", "x", "models/item/diamond_sword.json", "x",
+                        "optifine/random/entity/creeper/creeper2.png", "x", "emf/cem/creeper.jem", "x"));
     }
 
     private static List<String> files(ConflictScanner.ConflictObject object, String pack) {

@@ -19,10 +19,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by the host when the screen is shown or resized. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();

@@ -9,17 +9,15 @@ import net.minecraft.server.packs.PackType;
 public class Pack {
     private final PackLocationInfo location;
     private final ResourcesSupplier resources;
-    private final PackSelectionConfig selection;
 
-    private Pack(PackLocationInfo location, ResourcesSupplier resources, PackSelectionConfig selection) {
+    private Pack(PackLocationInfo location, ResourcesSupplier resources) {
         this.location = location;
         this.resources = resources;
-        this.selection = selection;
     }
 
     public static Pack readMetaAndCreate(PackLocationInfo location, ResourcesSupplier resources, PackType type,
                                          PackSelectionConfig selection) {
-        return new Pack(location, resources, selection);
+        return new Pack(location, resources);
     }
 
     public PackLocationInfo location() {
@@ -30,16 +28,12 @@ public class Pack {
         return resources.openPrimary(location);
     }
 
-    public Position getDefaultPosition() {
-        return selection.defaultPosition();
-    }
-
     @FunctionalInterface
     public interface ResourcesSupplier {
         PackResources openPrimary(PackLocationInfo location);
     }
 
     public enum Position {
-        TOP, BOTTOM
+        TOP
     }
 }

@@ -16,10 +16,6 @@ public interface PictureInPictureRenderState {
 
     float scale();
 
-    @Nullable ScreenRectangle scissorArea();
-
-    @Nullable ScreenRectangle bounds();
-
     static @Nullable ScreenRectangle getBounds(int x0, int y0, int x1, int y1, @Nullable ScreenRectangle scissor) {
         ScreenRectangle box = new ScreenRectangle(x0, y0, x1 - x0, y1 - y0);
         if (scissor == null) {
