@@ -226,8 +226,7 @@ public final class ConflictScanner {
             if (mob != null)
                 mobAnchors.computeIfAbsent(id.getNamespace(), k -> new HashSet<>()).add(mob);
         }
-        CtmRules ctm = CtmRules.read(Resources.list(resourceManager, "optifine/ctm",
-                        id -> id.getPath().endsWith(".properties")),
+        CtmRules ctm = CtmRules.read(PackRules.rules(resourceManager, "optifine/ctm", ".properties"),
                 namespace -> blockAnchors.getOrDefault(namespace, Set.of()));
         PackRules rules = new PackRules();
         FileClassifier.Anchors anchors = new FileClassifier.Anchors() {

@@ -496,7 +496,7 @@ public final class PackRules {
 		return (entities ? "{\"targets\":[],\"layers\":{}}" : "{\"targets\":[]}").getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static Map<Identifier, Resource> rules(final ResourceManager manager, final String folder, final String extension) {
+	static Map<Identifier, Resource> rules(final ResourceManager manager, final String folder, final String extension) {
 		final Map<Identifier, Resource> rules = new LinkedHashMap<>();
 		for (final Map.Entry<Identifier, List<Resource>> entry : Resources.listStacks(manager, folder, id -> id.getPath().endsWith(extension)).entrySet()) {
 			final List<Resource> stack = entry.getValue();

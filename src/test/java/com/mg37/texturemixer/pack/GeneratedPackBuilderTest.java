@@ -29,7 +29,9 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.PackType;
@@ -147,6 +149,30 @@ class GeneratedPackBuilderTest {
 
         clickApply();
         assertEquals(1, reloads, "nothing changed, so no reload");
+    }
+
+    /** The rescan after an Apply sees the generated pack on top; its turned-off CTM copy must not move the rule. */
+    @Test
+    void anOverlayRuleTurnedOffStaysOffOnTheNextApply() throws Exception {
+        String rule = "assets/minecraft/optifine/ctm/glass/glass.properties";
+        TestPacks.pack(dir, "file/b", "optifine/ctm/glass/glass.properties",
+                "method=overlay\ntiles=0\nmatchBlocks=glass\nconnectBlocks=stone\n", "optifine/ctm/glass/0.png", "b 0.png");
+        List<PackResources> packs = new ArrayList<>(Minecraft.getInstance().getResourceManager().listPacks().toList());
+        packs.add(new PathPackResources(new PackLocationInfo(GeneratedPack.PACK_ID, Component.literal("generated"),
+                PackSource.BUILT_IN), GeneratedPack.root()));
+        MultiPackResourceManager manager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
+        new Minecraft(manager, () -> ScanManager.onResourcesReloaded(manager));
+        ScanManager.onResourcesReloaded(manager);
+        Util.awaitIdle();
+        int objects = ScanManager.result().conflicts().objects().size();
+        TextureMixerConfig.get().conflicts.put(key("textures/block/stone.png"), "file/a");
+
+        for (int apply = 1; apply <= 2; apply++) {
+            clickApply();
+            Util.awaitIdle();
+            assertTrue(Files.readString(GeneratedPack.root().resolve(rule)).contains("method=overlay_fixed"), "Apply " + apply);
+            assertEquals(objects, ScanManager.result().conflicts().objects().size());
+        }
     }
 
     private static void clickApply() {
