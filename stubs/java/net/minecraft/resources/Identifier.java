@@ -35,6 +35,10 @@ public final class Identifier implements Comparable<Identifier> {
         return valid(namespace, false) && valid(path, true) ? new Identifier(namespace, path) : null;
     }
 
+    public static boolean isValidNamespace(String namespace) {
+        return valid(namespace, false);
+    }
+
     private static boolean valid(String text, boolean path) {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

@@ -15,8 +15,11 @@ import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PathPackResources implements PackResources {
+    private static final Logger LOGGER = LoggerFactory.getLogger(PathPackResources.class);
     private final PackLocationInfo location;
     private final Path root;
 
@@ -60,7 +63,14 @@ public class PathPackResources implements PackResources {
     public Set<String> getNamespaces(PackType type) {
         Set<String> namespaces = new TreeSet<>();
         try (Stream<Path> list = Files.list(root.resolve(type.getDirectory()))) {
-            list.filter(Files::isDirectory).forEach(dir -> namespaces.add(dir.getFileName().toString()));
+            list.filter(Files::isDirectory).forEach(dir -> {
+                String namespace = dir.getFileName().toString();
+                if (Identifier.isValidNamespace(namespace)) {
+                    namespaces.add(namespace);
+                } else {
+                    LOGGER.warn("Non [a-z0-9_.-] character in namespace {} in pack {}, ignoring", namespace, root);
+                }
+            });
         } catch (IOException e) {
             // no such folder: no namespaces
         }

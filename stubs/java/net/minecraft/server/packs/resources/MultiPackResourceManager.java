@@ -3,9 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -17,10 +19,12 @@ import net.minecraft.server.packs.PackType;
 public class MultiPackResourceManager implements ResourceManager {
     private final PackType type;
     private final List<PackResources> packs;
+    private final Map<PackResources, Set<String>> namespaces = new IdentityHashMap<>();
 
     public MultiPackResourceManager(PackType type, List<PackResources> packs) {
         this.type = type;
         this.packs = List.copyOf(packs);
+        packs.forEach(pack -> namespaces.put(pack, pack.getNamespaces(type))); // asked once, as the game does
     }
 
     @Override
@@ -52,7 +56,7 @@ public class MultiPackResourceManager implements ResourceManager {
     public Map<Identifier, List<Resource>> listResourceStacks(String path, Predicate<Identifier> filter) {
         Map<Identifier, List<Resource>> stacks = new TreeMap<>();
         for (PackResources pack : packs) {
-            for (String namespace : pack.getNamespaces(type)) {
+            for (String namespace : namespaces.get(pack)) {
                 pack.listResources(type, namespace, path, (id, supplier) -> {
                     if (!id.getPath().endsWith(".mcmeta") && filter.test(id)) {
                         stacks.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(pack, supplier));
