@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -75,10 +76,16 @@ public final class Launcher {
     private Launcher(List<Path> packFolders) throws Exception {
         basePacks.add(folderPack("vanilla", "Minecraft", PackSource.BUILT_IN, Path.of("stubs/vanilla")));
         Path modResources = Path.of(Launcher.class.getResource("/META-INF/neoforge.mods.toml").toURI()).getParent().getParent();
-        basePacks.add(folderPack("mod/texturemixer", "Texture Mixer", PackSource.BUILT_IN, modResources));
+        // A mod's resources have no pack.mcmeta: the loader gives them their metadata.
+        basePacks.add(new Pack(location("mod/texturemixer", "Texture Mixer", PackSource.BUILT_IN),
+                new PathPackResources.PathResourcesSupplier(modResources), new Pack.Metadata(Component.literal("Texture Mixer")),
+                new PackSelectionConfig(true, Pack.Position.TOP, false)));
         for (Path folder : packFolders) {
             String name = folder.toAbsolutePath().normalize().getFileName().toString();
-            basePacks.add(folderPack("file/" + name, name, PackSource.DEFAULT, folder));
+            Pack pack = folderPack("file/" + name, name, PackSource.DEFAULT, folder);
+            if (pack != null) { // left out, with a warning, when its pack section cannot be read
+                basePacks.add(pack);
+            }
         }
         minecraft = new Minecraft(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of()), () -> reloadAsked = true);
     }
@@ -253,9 +260,13 @@ public final class Launcher {
     }
 
     private static Pack folderPack(String id, String title, PackSource source, Path folder) {
-        return Pack.readMetaAndCreate(new PackLocationInfo(id, Component.literal(title), source),
+        return Pack.readMetaAndCreate(location(id, title, source),
                 new PathPackResources.PathResourcesSupplier(folder), PackType.CLIENT_RESOURCES,
                 new PackSelectionConfig(source == PackSource.BUILT_IN, Pack.Position.TOP, false));
+    }
+
+    private static PackLocationInfo location(String id, String title, PackSource source) {
+        return new PackLocationInfo(id, Component.literal(title), source, Optional.empty());
     }
 
     /** {@code InputConstants.KEY_<NAME>}, or -1. */

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's DataResult: the result of an encoding.
+// Stand-in for Mojang's DataResult: the result of an encoding or a parse.
 package com.mojang.serialization;
 
 public final class DataResult<R> {

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +39,7 @@ public final class TestPacks {
             Files.createDirectories(path.getParent());
             Files.write(path, files[i + 1] instanceof byte[] bytes ? bytes : files[i + 1].toString().getBytes(StandardCharsets.UTF_8));
         }
-        return new PathPackResources(new PackLocationInfo(id, Component.literal(id), source), root);
+        return new PathPackResources(new PackLocationInfo(id, Component.literal(id), source, Optional.empty()), root);
     }
 
     /** The game, loaded with the packs, lowest first. */

@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's PackResources: one pack's files.
 package net.minecraft.server.packs;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.metadata.MetadataSectionType;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +20,8 @@ public interface PackResources extends AutoCloseable {
     void listResources(PackType type, String namespace, String path, ResourceOutput output);
 
     Set<String> getNamespaces(PackType type);
+
+    <T> @Nullable T getMetadataSection(MetadataSectionType<T> type) throws IOException;
 
     PackLocationInfo location();
 

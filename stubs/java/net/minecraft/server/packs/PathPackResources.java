@@ -18,13 +18,12 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PathPackResources implements PackResources {
+public class PathPackResources extends AbstractPackResources {
     private static final Logger LOGGER = LoggerFactory.getLogger(PathPackResources.class);
-    private final PackLocationInfo location;
     private final Path root;
 
     public PathPackResources(PackLocationInfo location, Path root) {
-        this.location = location;
+        super(location);
         this.root = root;
     }
 
@@ -77,16 +76,16 @@ public class PathPackResources implements PackResources {
         return namespaces;
     }
 
-    @Override
-    public PackLocationInfo location() {
-        return location;
-    }
-
     /** Opens the folder as a pack when the repository asks for it. */
     public record PathResourcesSupplier(Path content) implements Pack.ResourcesSupplier {
         @Override
         public PackResources openPrimary(PackLocationInfo location) {
             return new PathPackResources(location, content);
+        }
+
+        @Override
+        public PackResources openFull(PackLocationInfo location, Pack.Metadata metadata) {
+            return openPrimary(location);
         }
     }
 }

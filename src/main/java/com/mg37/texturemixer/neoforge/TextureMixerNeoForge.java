@@ -14,6 +14,7 @@ import com.mg37.texturemixer.preview.ModelPreviewRenderer;
 import com.mg37.texturemixer.scan.ScanManager;
 
 import java.io.IOException;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -21,6 +22,7 @@ import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.repository.BuiltInPackSource;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
@@ -69,10 +71,11 @@ public class TextureMixerNeoForge {
                 } catch (IOException e) {
                     TextureMixer.LOGGER.warn("Could not create the generated pack", e);
                 }
-                onLoad.accept(Pack.readMetaAndCreate(new PackLocationInfo(GeneratedPack.PACK_ID, Component.literal("Texture Mixer"),
-                        PackSource.BUILT_IN), new PathPackResources.PathResourcesSupplier(GeneratedPack.root()), PackType.CLIENT_RESOURCES, onTop));
-                onLoad.accept(Pack.readMetaAndCreate(PreviewPack.resources().location(), location -> PreviewPack.resources(),
-                        PackType.CLIENT_RESOURCES, onTop));
+                Optional.ofNullable(Pack.readMetaAndCreate(new PackLocationInfo(GeneratedPack.PACK_ID, Component.literal("Texture Mixer"),
+                        PackSource.BUILT_IN, Optional.empty()), new PathPackResources.PathResourcesSupplier(GeneratedPack.root()),
+                        PackType.CLIENT_RESOURCES, onTop)).ifPresent(onLoad);
+                Optional.ofNullable(Pack.readMetaAndCreate(PreviewPack.resources().location(),
+                        BuiltInPackSource.fixedResources(PreviewPack.resources()), PackType.CLIENT_RESOURCES, onTop)).ifPresent(onLoad);
             });
         });
 

@@ -61,7 +61,7 @@ public final class GeneratedPack {
     }
 
     /** Builds pack.mcmeta from the codecs ({@code pack} section), pretty-printed. */
-    private static String packMcmeta() {
+    static String packMcmeta() {
         Component description = Component.literal("Texture Mixer (auto-generated, do not edit)");
         JsonObject root = new JsonObject();
         try {

@@ -5,14 +5,17 @@ import com.mg37.texturemixer.util.Ids;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.AbstractPackResources;
 import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
@@ -29,7 +32,8 @@ public final class PreviewPack {
     private static final String PREFIX = "assets/";
     private static final Map<Identifier, byte[]> FILES = new ConcurrentHashMap<>();
     private static final PackResources RESOURCES = new Resources(
-            new PackLocationInfo("texturemixer:preview", Component.literal("Texture Mixer preview"), PackSource.BUILT_IN));
+            new PackLocationInfo("texturemixer:preview", Component.literal("Texture Mixer preview"), PackSource.BUILT_IN,
+                    Optional.empty()));
 
     private static volatile Set<String> namespaces = Set.of();
 
@@ -75,11 +79,17 @@ public final class PreviewPack {
         return RESOURCES;
     }
 
-    private record Resources(PackLocationInfo location) implements PackResources {
+    /** Its pack metadata is {@link GeneratedPack}'s. */
+    private static final class Resources extends AbstractPackResources {
+        Resources(final PackLocationInfo location) {
+            super(location);
+        }
+
         @Nullable
         @Override
         public IoSupplier<InputStream> getRootResource(final String... path) {
-            return null;
+            return path.length == 1 && path[0].equals("pack.mcmeta")
+                    ? () -> new ByteArrayInputStream(GeneratedPack.packMcmeta().getBytes(StandardCharsets.UTF_8)) : null;
         }
 
         @Nullable

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -84,7 +85,7 @@ class TextureMixerScreenTest {
             packs.add(TestPacks.pack(dir, id, id.startsWith("World") ? PackSource.WORLD : PackSource.DEFAULT, packFiles.get(id).toArray()));
         }
         packs.add(new PathPackResources(new PackLocationInfo("mod/texturemixer", Component.literal("Texture Mixer"),
-                PackSource.BUILT_IN), Path.of("src/main/resources")));
+                PackSource.BUILT_IN, Optional.empty()), Path.of("src/main/resources")));
         Minecraft.getInstance().setResourceManager(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs));
         ScanManager.onResourcesReloaded(Minecraft.getInstance().getResourceManager());
         Util.awaitIdle();

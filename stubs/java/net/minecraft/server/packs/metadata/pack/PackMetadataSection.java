@@ -5,7 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.metadata.MetadataSectionType;
@@ -13,12 +15,23 @@ import net.minecraft.util.InclusiveRange;
 
 public record PackMetadataSection(Component description, InclusiveRange<PackFormat> supportedFormats) {
     public static final MetadataSectionType<PackMetadataSection> CLIENT_TYPE = new MetadataSectionType<>("pack",
-            (ops, section) -> {
-                JsonObject json = new JsonObject();
-                json.addProperty("description", section.description().getString());
-                json.add("min_format", format(section.supportedFormats().minInclusive()));
-                json.add("max_format", format(section.supportedFormats().maxInclusive()));
-                return DataResult.success(json);
+            new Codec<>() {
+                @Override
+                public DataResult<JsonElement> encodeStart(JsonOps ops, PackMetadataSection section) {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("description", section.description().getString());
+                    json.add("min_format", format(section.supportedFormats().minInclusive()));
+                    json.add("max_format", format(section.supportedFormats().maxInclusive()));
+                    return DataResult.success(json);
+                }
+
+                /** Reads the description only: the stand-in game takes a pack of any format. */
+                @Override
+                public DataResult<PackMetadataSection> parse(JsonOps ops, JsonElement input) {
+                    JsonElement description = input.getAsJsonObject().get("description");
+                    return DataResult.success(new PackMetadataSection(Component.literal(
+                            description.isJsonPrimitive() ? description.getAsString() : description.toString()), null));
+                }
             });
 
     private static JsonElement format(PackFormat format) {
