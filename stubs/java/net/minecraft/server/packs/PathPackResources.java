@@ -15,13 +15,15 @@ import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-public class PathPackResources implements PackResources {
-    private final PackLocationInfo location;
+public class PathPackResources extends AbstractPackResources {
+    private static final Logger LOGGER = LoggerFactory.getLogger(PathPackResources.class);
     private final Path root;
 
     public PathPackResources(PackLocationInfo location, Path root) {
-        this.location = location;
+        super(location);
         this.root = root;
     }
 
@@ -60,16 +62,18 @@ public class PathPackResources implements PackResources {
     public Set<String> getNamespaces(PackType type) {
         Set<String> namespaces = new TreeSet<>();
         try (Stream<Path> list = Files.list(root.resolve(type.getDirectory()))) {
-            list.filter(Files::isDirectory).forEach(dir -> namespaces.add(dir.getFileName().toString()));
+            list.filter(Files::isDirectory).forEach(dir -> {
+                String namespace = dir.getFileName().toString();
+                if (Identifier.isValidNamespace(namespace)) {
+                    namespaces.add(namespace);
+                } else {
+                    LOGGER.warn("Non [a-z0-9_.-] character in namespace {} in pack {}, ignoring", namespace, root);
+                }
+            });
         } catch (IOException e) {
             // no such folder: no namespaces
         }
         return namespaces;
-    }
-
-    @Override
-    public PackLocationInfo location() {
-        return location;
     }
 
     /** Opens the folder as a pack when the repository asks for it. */
@@ -77,6 +81,11 @@ public class PathPackResources implements PackResources {
         @Override
         public PackResources openPrimary(PackLocationInfo location) {
             return new PathPackResources(location, content);
+        }
+
+        @Override
+        public PackResources openFull(PackLocationInfo location, Pack.Metadata metadata) {
+            return openPrimary(location);
         }
     }
 }
