@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -159,7 +160,7 @@ class GeneratedPackBuilderTest {
                 "method=overlay\ntiles=0\nmatchBlocks=glass\nconnectBlocks=stone\n", "optifine/ctm/glass/0.png", "b 0.png");
         List<PackResources> packs = new ArrayList<>(Minecraft.getInstance().getResourceManager().listPacks().toList());
         packs.add(new PathPackResources(new PackLocationInfo(GeneratedPack.PACK_ID, Component.literal("generated"),
-                PackSource.BUILT_IN), GeneratedPack.root()));
+                PackSource.BUILT_IN, Optional.empty()), GeneratedPack.root()));
         MultiPackResourceManager manager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
         new Minecraft(manager, () -> ScanManager.onResourcesReloaded(manager));
         ScanManager.onResourcesReloaded(manager);
