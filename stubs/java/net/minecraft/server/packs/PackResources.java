@@ -30,8 +30,7 @@ public interface PackResources extends AutoCloseable {
     }
 
     @Override
-    default void close() {
-    }
+    void close();
 
     @FunctionalInterface
     interface ResourceOutput {

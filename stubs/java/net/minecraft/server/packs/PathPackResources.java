@@ -76,6 +76,10 @@ public class PathPackResources extends AbstractPackResources {
         return namespaces;
     }
 
+    @Override
+    public void close() {
+    }
+
     /** Opens the folder as a pack when the repository asks for it. */
     public record PathResourcesSupplier(Path content) implements Pack.ResourcesSupplier {
         @Override

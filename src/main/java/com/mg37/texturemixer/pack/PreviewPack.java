@@ -118,5 +118,9 @@ public final class PreviewPack {
         public Set<String> getNamespaces(final PackType type) {
             return type == PackType.CLIENT_RESOURCES ? namespaces : Set.of();
         }
+
+        @Override
+        public void close() {
+        }
     }
 }
