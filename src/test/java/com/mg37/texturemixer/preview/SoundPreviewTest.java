@@ -15,9 +15,12 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class SoundPreviewTest {
-    /** Vorbis headers as type, then (value, bits) pairs: mono 8 kHz; one scalar book, floor 1, residue 0, one mode. */
+    /**
+     * Vorbis headers as type, then (value, bits) pairs: mono 1 Hz (the blocks of silence last minutes, far longer than a test);
+     * one scalar book, floor 1, residue 0, one mode.
+     */
     private static final int[][] HEADERS = {
-            {1, 0, 32, 1, 8, 8000, 32, 0, 32, 0, 32, 0, 32, 8, 4, 8, 4, 1, 1},
+            {1, 0, 32, 1, 8, 1, 32, 0, 32, 0, 32, 0, 32, 8, 4, 8, 4, 1, 1},
             {3, 0, 32, 0, 32, 1, 1},
             {5, 0, 8, 0x564342, 24, 1, 16, 2, 24, 0, 16, 0, 28, 1, 16, 0, 7, 7, 4, 0, 22, 0, 24, 0, 24, 0, 24,
                     0, 18, 0, 22, 0, 28, 0, 8, 0, 31, 0, 8, 1, 1}};
