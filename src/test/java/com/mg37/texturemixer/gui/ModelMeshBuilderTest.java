@@ -133,8 +133,10 @@ class ModelMeshBuilderTest {
         Object[] pack = files("models/block/ore.json", "{'textures':{'t':'block/ore_new','u':'block/ore'},"
                 + "'elements':[{'from':[0,0,0],'to':[16,16,16],'faces':{'north':{'texture':'#t'},'south':{'texture':'#u'}}}]}",
                 own.getPath(), TestPacks.png(16, 32));
+        // Pack a is browsed under pack b, which has a model of its own.
         TestPacks.load(TestPacks.pack(dir, "vanilla", files("blockstates/ore.json", "{'variants':{'':{'model':'block/ore'}}}",
-                "models/block/ore.json", "{'textures':{'t':'block/ore'}," + CUBE_NORTH + "}")), TestPacks.pack(dir, "a", pack));
+                "models/block/ore.json", "{'textures':{'t':'block/ore'}," + CUBE_NORTH + "}")), TestPacks.pack(dir, "a", pack),
+                TestPacks.pack(dir, "b", files("models/block/ore.json", "{'textures':{'t':'block/ore_b'}," + CUBE_NORTH + "}")));
 
         List<RenderQuad> quads = new ModelMeshBuilder(PackLookup.of("a")).buildBlock("minecraft", "ore");
         // The pack's own animated PNG through its preview texture, showing the first frame; the other texture as is.
