@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 import com.mg37.texturemixer.NamedChests;
 import com.mg37.texturemixer.TestPacks;
+import com.mg37.texturemixer.TextureMixerClient;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -17,7 +18,6 @@ import com.mg37.texturemixer.conflict.NameRules;
 import com.mg37.texturemixer.gui.TextureMixerScreen;
 import com.mg37.texturemixer.scan.ScanManager;
 import com.mg37.texturemixer.util.Ids;
-import com.mg37.texturemixer.util.Notifier;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -174,7 +174,6 @@ class GeneratedPackBuilderTest {
     @Test
     void aFailureToWriteIsShownAndAsksForNoReload() throws Exception {
         String stone = key("textures/block/stone.png");
-        Minecraft minecraft = Minecraft.getInstance();
         String failed = Component.translatable("texturemixer.apply.failed").getString();
         failWriter = true;
         try {
@@ -182,20 +181,23 @@ class GeneratedPackBuilderTest {
         } finally {
             failWriter = false;
         }
-        Notifier.flush(minecraft);
-        assertEquals(1, minecraft.gui.toastManager().drain().size());
-        assertEquals(failed, Notifier.lastMessage().getString());
+        assertEquals(List.of(failed), toastsOfATick());
         assertFalse(Files.exists(GeneratedPack.root()));
 
         // the pack folder cannot be made: sync throws
         Files.createDirectories(GeneratedPack.root().getParent());
         Files.writeString(GeneratedPack.root(), "not a folder");
         GeneratedPackBuilder.apply(Map.of(stone, "file/a"), Map.of());
-        Notifier.flush(minecraft);
-        assertEquals(1, minecraft.gui.toastManager().drain().size());
-        assertEquals(failed, Notifier.lastMessage().getString());
+        assertEquals(List.of(failed), toastsOfATick());
         assertEquals(0, reloads);
         assertEquals(Map.of(stone, "file/a"), TextureMixerConfig.get().conflicts, "the picks are saved still");
+    }
+
+    /** The messages of the toasts the next client tick shows. */
+    private static List<String> toastsOfATick() {
+        Minecraft minecraft = Minecraft.getInstance();
+        TextureMixerClient.onEndTick(minecraft);
+        return minecraft.gui.toastManager().drain().stream().map(toast -> toast.message().getString()).toList();
     }
 
     private String key(String file) {
