@@ -169,12 +169,16 @@ class TextureMixerScreenTest {
 
         click(screen, "GUI");
         assertEquals(1, drawn(screen, "No objects here."));
-        // A newer scan refreshes the tabs.
-        add("PackA", "textures/gui/container/generic_54.png", TestPacks.png(16, 16));
-        add("PackB", "textures/gui/container/generic_54.png", TestPacks.png(16, 16));
+        // A newer scan refreshes the tabs; an object an API filter hides stays out.
+        TextureMixerApi.hideObjects((scan, object) -> object.key().equals("gui|minecraft:container/furnace"));
+        byte[] png = TestPacks.png(16, 16);
+        for (String pack : List.of("PackA", "PackB")) {
+            add(pack, "textures/gui/container/generic_54.png", png, "textures/gui/container/furnace.png", png);
+        }
         reload();
         screen.tick();
         assertEquals(1, drawn(screen, "Generic 54"));
+        assertEquals(0, drawn(screen, "Furnace"));
 
         screen.keyPressed(InputConstants.KEY_ESCAPE, 0, 0);
         assertNull(Minecraft.getInstance().gui.screen());
@@ -185,6 +189,7 @@ class TextureMixerScreenTest {
     void picksAPackAndResets() {
         Screen screen = open();
         click(screen, "Stone");
+        assertEquals(1, drawn(screen, "textures/block/stone."), "the browsed pack's files beside the preview, cut to fit");
         click(screen, "Default (PackB)");
         assertEquals(1, drawn(screen, "*"));
         assertEquals(1, drawn(screen, "> PackA"));
