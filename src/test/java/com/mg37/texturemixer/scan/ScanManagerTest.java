@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mg37.texturemixer.TestPacks;
+import com.mg37.texturemixer.TextureMixer;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -27,12 +28,20 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Util;
 import net.neoforged.fml.loading.FMLPaths;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.Launcher;
+
 class ScanManagerTest {
-    /** As TextureMixerNeoForge registers it. */
-    private static final ResourceManagerReloadListener LISTENER = ScanManager::onResourcesReloaded;
+    /** The reload listener TextureMixerNeoForge registers, from a start of the stand-in game. */
+    private static ResourceManagerReloadListener listener;
+
+    @BeforeAll
+    static void start(@TempDir Path gameDir) throws Exception {
+        listener = Launcher.start(gameDir, List.of()).reloadListeners.listeners().get(TextureMixer.id("scanner"));
+    }
 
     /** Vanilla and two packs that both change the chest, stone, a sword and the creeper; one has a CTM rule for glass. */
     private static ResourceManager load(Path dir) throws IOException {
@@ -59,7 +68,7 @@ class ScanManagerTest {
 
     @Test
     void reloadScansTheLoadedPacks(@TempDir Path dir) throws Exception {
-        LISTENER.onResourceManagerReload(load(dir));
+        listener.onResourceManagerReload(load(dir));
         Util.awaitIdle();
         ConflictScanner.ConflictScanResult scan = ScanManager.result().conflicts();
 
@@ -89,7 +98,7 @@ class ScanManagerTest {
         Path file = dir.resolve("config/texturemixer.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"conflicts\":{\"items|minecraft:stone\":\"file/a\"},\"gui\":{\"items|minecraft:stone\":\"file/b\"}}");
-        LISTENER.onResourceManagerReload(load(dir));
+        listener.onResourceManagerReload(load(dir));
         Util.awaitIdle();
 
         assertEquals(Map.of("blocks|minecraft:stone", "file/a"), TextureMixerConfig.get().conflicts);
@@ -118,9 +127,9 @@ class ScanManagerTest {
             firstCancelled.add(cancelled.getAsBoolean());
             return "overtaken";
         });
-        LISTENER.onResourceManagerReload(manager);
+        listener.onResourceManagerReload(manager);
         assertTrue(started.await(5, TimeUnit.SECONDS));
-        LISTENER.onResourceManagerReload(manager);
+        listener.onResourceManagerReload(manager);
         overtaken.countDown();
         Util.awaitIdle();
 
