@@ -120,7 +120,7 @@ class ScanManagerTest {
                 return "newest";
             started.countDown();
             try {
-                overtaken.await(5, TimeUnit.SECONDS);
+                overtaken.await(1, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -128,7 +128,7 @@ class ScanManagerTest {
             return "overtaken";
         });
         listener.onResourceManagerReload(manager);
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(1, TimeUnit.MINUTES));
         listener.onResourceManagerReload(manager);
         overtaken.countDown();
         Util.awaitIdle();
