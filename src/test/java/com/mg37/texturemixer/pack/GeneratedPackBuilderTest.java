@@ -23,17 +23,24 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.util.Util;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.AfterEach;
@@ -147,6 +154,31 @@ class GeneratedPackBuilderTest {
 
         clickApply();
         assertEquals(1, reloads, "nothing changed, so no reload");
+    }
+
+    /** The chest renderer's mixin asks for a chest's texture by its sprite, position and block state. */
+    @Test
+    void aChestNamedAsARuleSaysIsDrawnWithThatPacksCopy() {
+        TextureMixerConfig.NameRule rule = new TextureMixerConfig.NameRule();
+        rule.object = key("textures/entity/chest/normal.png");
+        rule.name = "Loot";
+        rule.pack = "file/a";
+        TextureMixerConfig.get().names.add(rule);
+        ClientLevel level = new ClientLevel();
+        Minecraft.getInstance().level = level;
+        BlockState state = Blocks.CHEST.defaultBlockState();
+        List<Identifier> drawn = new ArrayList<>();
+        for (String name : Arrays.asList(" loot", null, "Junk")) {
+            BlockPos pos = new BlockPos(drawn.size(), 64, 0);
+            level.setBlockEntity(new ChestBlockEntity(pos, state) {
+                @Override
+                public Component getCustomName() {
+                    return name == null ? null : Component.literal(name);
+                }
+            });
+            drawn.add(NamedChests.texture(Ids.of("minecraft", "entity/chest/normal"), pos, state));
+        }
+        assertEquals(Arrays.asList(Ids.of("minecraft", "entity/chest/" + NamedChests.copyName("file/a", "normal")), null, null), drawn);
     }
 
     private static void clickApply() {
