@@ -9,27 +9,26 @@ import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 
 class FileClassifierTest {
-    /** Anchors of a small vanilla set; CTM rules name glass, a CIT rule files its texture under the diamond sword. */
+    /** Anchors of a small vanilla set, without mod rules (the scan's own anchors are run in ScanManagerTest). */
     private static final FileClassifier.Anchors ANCHORS = new FileClassifier.Anchors() {
         @Override
         public @Nullable String ctmBlock(String namespace, String path) {
-            return path.startsWith("optifine/ctm/glass/") ? "glass" : null;
+            return null;
         }
 
         @Override
         public FileClassifier.@Nullable Classification ruleObject(String namespace, String path) {
-            return path.equals("optifine/cit/fire.png")
-                    ? new FileClassifier.Classification(Category.ITEMS, "diamond_sword", "minecraft") : null;
+            return null;
         }
 
         @Override
         public Set<String> blocks(String namespace) {
-            return Set.of("stone", "stone_slab", "glass", "chest", "torch", "wall_torch", "oak_sign", "oak_wall_sign");
+            return Set.of("stone_slab", "torch", "wall_torch", "oak_sign", "oak_wall_sign");
         }
 
         @Override
         public Set<String> items(String namespace) {
-            return Set.of("stone", "stone_slab", "chest", "diamond_sword", "bow", "torch", "oak_sign");
+            return Set.of("stone_slab", "diamond_sword", "bow", "torch", "oak_sign");
         }
 
         @Override
@@ -39,7 +38,7 @@ class FileClassifierTest {
 
         @Override
         public Set<String> mobs(String namespace) {
-            return Set.of("creeper/creeper");
+            return Set.of();
         }
     };
 
@@ -57,24 +56,17 @@ class FileClassifierTest {
 
     @Test
     void blockFilesShareTheBlockObject() {
-        assertFiled("blocks|minecraft:stone", "blockstates/stone.json", "models/block/stone.json",
-                "textures/block/stone.png", "textures/block/stone.png.mcmeta", "items/stone.json",
-                "models/item/stone.json", "textures/item/stone.png");
         assertFiled("blocks|minecraft:stone_slab", "models/block/stone_slab_top.json");
         // no anchors: a registered block with its item
         assertFiled("blocks|minecraft:dirt", "textures/item/dirt.png");
-        assertFiled("blocks|minecraft:chest", "textures/entity/chest/normal.png",
-                "optifine/random/entity/chest/normal2.png", "emf/cem/chest.jem");
         assertFiled("blocks|minecraft:torch", "blockstates/wall_torch.json");
         assertFiled("blocks|minecraft:oak_sign", "blockstates/oak_wall_sign.json");
-        assertFiled("blocks|minecraft:glass", "optifine/ctm/glass/glass.properties", "optifine/ctm/glass/0.png",
-                "bettergrass/states/glass.json");
     }
 
     @Test
     void itemAndArmorFiles() {
         assertFiled("items|minecraft:diamond_sword", "items/diamond_sword.json", "models/item/diamond_sword.json",
-                "textures/item/diamond_sword.png", "optifine/cit/fire.png");
+                "textures/item/diamond_sword.png");
         assertFiled("items|minecraft:bow", "textures/item/bow_pulling_0.png", "models/item/bow_pulling_2.json");
         assertFiled("items|minecraft:armor/iron", "equipment/iron.json", "textures/entity/equipment/humanoid/iron.png",
                 "textures/models/armor/iron_layer_1.png");
@@ -83,12 +75,7 @@ class FileClassifierTest {
 
     @Test
     void mobFilesAreNamedByTheirTexture() {
-        assertFiled("mobs|minecraft:creeper/creeper", "textures/entity/creeper/creeper.png",
-                "optifine/random/entity/creeper/creeper2.png", "optifine/random/entity/creeper/creeper.properties",
-                "etf/random/entity/creeper/creeper_e.png", "optifine/mob/creeper/creeper_blink.png",
-                "emf/cem/creeper.jem", "emf/cem/creeper2.jem", "optifine/cem/creeper.properties");
         assertFiled("mobs|minecraft:creeper/creeper_armor", "textures/entity/creeper/creeper_armor.png");
-        assertEquals("creeper/creeper", FileClassifier.mobAnchor("optifine/random/entity/creeper/creeper3.png"));
         // no entity of that name: other
         assertFiled("other|minecraft:textures/entity/shadow", "textures/entity/shadow.png");
     }
@@ -112,7 +99,5 @@ class FileClassifierTest {
         assertFiled("other|minecraft:optifine/sky/world0", "optifine/sky/world0/sky1.properties",
                 "mcpatcher/sky/world0/sky2.png");
         assertFiled("other|minecraft:optifine/color", "optifine/color.properties");
-        // a CTM file whose rule names no known block
-        assertFiled("other|minecraft:optifine/ctm/unknown/0", "optifine/ctm/unknown/0.png");
     }
 }
