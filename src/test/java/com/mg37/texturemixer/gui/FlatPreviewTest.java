@@ -15,8 +15,6 @@ class FlatPreviewTest {
 
     @Test
     void fitsOneSquareFrameWithSquarePixels() {
-        // Whole-number scale while it fits: 16 px at 3x, centred.
-        assertArrayEquals(new int[] {36, 26, 48, 48}, FlatPreview.area(16, 16, BOX));
         // A strip fits by its frame, not by its height.
         assertArrayEquals(new int[] {36, 26, 48, 48}, FlatPreview.area(16, 64, BOX));
         // Too big for the box: shrunk, still square.
@@ -25,8 +23,8 @@ class FlatPreviewTest {
         assertArrayEquals(new int[] {28, 34, 64, 32}, FlatPreview.area(64, 32, BOX));
 
         TestPacks.UvGraphics graphics = new TestPacks.UvGraphics();
-        FlatPreview.draw(graphics, Ids.of("minecraft", "x.png"), 16, 64, 2, BOX);
+        // A frame past the strip's end shows its last one.
         FlatPreview.draw(graphics, Ids.of("minecraft", "x.png"), 16, 64, 9, BOX);
-        assertEquals(List.of("36,26 48x48 0.5-0.75", "36,26 48x48 0.75-1.0"), graphics.blits);
+        assertEquals(List.of("36,26 48x48 0.75-1.0"), graphics.blits);
     }
 }

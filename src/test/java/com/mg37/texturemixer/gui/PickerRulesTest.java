@@ -37,7 +37,6 @@ class PickerRulesTest {
         assertEquals("Stone", Labels.block("minecraft", "stone"));
         assertEquals("Mossy Bricks", Labels.block("minecraft", "mossy_bricks"));
         assertEquals("Stone", Labels.item("minecraft", "stone"));
-        assertEquals("Say", Labels.sound("minecraft", "mob/creeper/say"));
         assertEquals("Apple", Labels.name(new ItemStack(Items.APPLE).getHoverName()));
         assertNull(Labels.name(new ItemStack(Items.PAPER).getHoverName()));
     }

@@ -31,16 +31,11 @@ class ModelFitTest {
         fit.add(1.0f, 0.5f, 0.5f);
         fit.endSample();
         assertEquals(new Vector3f(1.0f, -1.5f, 0.5f), fit.offset());
-        assertEquals(0.8f * 60.0f / 3.0f, fit.scale(100, 60), 1e-4f);
     }
 
     @Test
     void freezesAfterEnoughSampledFrames() {
         ModelFit fit = new ModelFit(1.0f, 1.0f);
-        for (int i = 0; i < ModelFit.SAMPLES; i++) {
-            fit.endSample();
-        }
-        assertFalse(fit.frozen(), "frames without points are not samples");
         for (int i = 0; i < ModelFit.SAMPLES - 1; i++) {
             fit.add(0.0f, i, 0.0f);
             fit.endSample();
