@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 import com.mg37.texturemixer.NamedChests;
 import com.mg37.texturemixer.TestPacks;
+import com.mg37.texturemixer.TextureMixerClient;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.ConflictScanner;
@@ -17,19 +18,22 @@ import com.mg37.texturemixer.conflict.NameRules;
 import com.mg37.texturemixer.gui.TextureMixerScreen;
 import com.mg37.texturemixer.scan.ScanManager;
 import com.mg37.texturemixer.util.Ids;
-import com.mg37.texturemixer.util.Notifier;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
@@ -37,6 +41,9 @@ import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.util.Util;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.AfterEach;
@@ -176,6 +183,31 @@ class GeneratedPackBuilderTest {
         }
     }
 
+    /** The chest renderer's mixin asks for a chest's texture by its sprite, position and block state. */
+    @Test
+    void aChestNamedAsARuleSaysIsDrawnWithThatPacksCopy() {
+        TextureMixerConfig.NameRule rule = new TextureMixerConfig.NameRule();
+        rule.object = key("textures/entity/chest/normal.png");
+        rule.name = "Loot";
+        rule.pack = "file/a";
+        TextureMixerConfig.get().names.add(rule);
+        ClientLevel level = new ClientLevel();
+        Minecraft.getInstance().level = level;
+        BlockState state = Blocks.CHEST.defaultBlockState();
+        List<Identifier> drawn = new ArrayList<>();
+        for (String name : Arrays.asList(" loot", null, "Junk")) {
+            BlockPos pos = new BlockPos(drawn.size(), 64, 0);
+            level.setBlockEntity(new ChestBlockEntity(pos, state) {
+                @Override
+                public Component getCustomName() {
+                    return name == null ? null : Component.literal(name);
+                }
+            });
+            drawn.add(NamedChests.texture(Ids.of("minecraft", "entity/chest/normal"), pos, state));
+        }
+        assertEquals(Arrays.asList(Ids.of("minecraft", "entity/chest/" + NamedChests.copyName("file/a", "normal")), null, null), drawn);
+    }
+
     private static void clickApply() {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.gui.setScreen(new TextureMixerScreen(null));
@@ -201,7 +233,6 @@ class GeneratedPackBuilderTest {
     @Test
     void aFailureToWriteIsShownAndAsksForNoReload() throws Exception {
         String stone = key("textures/block/stone.png");
-        Minecraft minecraft = Minecraft.getInstance();
         String failed = Component.translatable("texturemixer.apply.failed").getString();
         failWriter = true;
         try {
@@ -209,20 +240,23 @@ class GeneratedPackBuilderTest {
         } finally {
             failWriter = false;
         }
-        Notifier.flush(minecraft);
-        assertEquals(1, minecraft.gui.toastManager().drain().size());
-        assertEquals(failed, Notifier.lastMessage().getString());
+        assertEquals(List.of(failed), toastsOfATick());
         assertFalse(Files.exists(GeneratedPack.root()));
 
         // the pack folder cannot be made: sync throws
         Files.createDirectories(GeneratedPack.root().getParent());
         Files.writeString(GeneratedPack.root(), "not a folder");
         GeneratedPackBuilder.apply(Map.of(stone, "file/a"), Map.of());
-        Notifier.flush(minecraft);
-        assertEquals(1, minecraft.gui.toastManager().drain().size());
-        assertEquals(failed, Notifier.lastMessage().getString());
+        assertEquals(List.of(failed), toastsOfATick());
         assertEquals(0, reloads);
         assertEquals(Map.of(stone, "file/a"), TextureMixerConfig.get().conflicts, "the picks are saved still");
+    }
+
+    /** The messages of the toasts the next client tick shows. */
+    private static List<String> toastsOfATick() {
+        Minecraft minecraft = Minecraft.getInstance();
+        TextureMixerClient.onEndTick(minecraft);
+        return minecraft.gui.toastManager().drain().stream().map(toast -> toast.message().getString()).toList();
     }
 
     private String key(String file) {
