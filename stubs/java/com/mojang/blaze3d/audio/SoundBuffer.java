@@ -13,4 +13,7 @@ public class SoundBuffer {
         this.data = data;
         this.format = format;
     }
+
+    /** Frees the buffer's copy on the sound device; the stand-in device holds none. */
+    public void discardAlBuffer() {}
 }

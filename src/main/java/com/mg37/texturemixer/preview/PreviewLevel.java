@@ -93,7 +93,7 @@ public final class PreviewLevel extends Level {
     private static CompletableFuture<Void> loading;
     @Nullable
     private static PreviewLevel instance;
-    private static boolean failed;
+    private static volatile boolean failed;
 
     private final PreviewChunkSource chunkSource;
     private final EnvironmentAttributeSystem environmentAttributes;

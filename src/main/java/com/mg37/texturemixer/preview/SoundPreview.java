@@ -24,6 +24,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SoundPreview {
     private static @Nullable Channel channel;
+    /** The buffer {@link #channel} plays; its copy on the sound device is freed when it stops. */
+    private static @Nullable SoundBuffer attached;
 
     private SoundPreview() {}
 
@@ -41,6 +43,7 @@ public final class SoundPreview {
         created.attachStaticBuffer(buffer);
         created.play();
         channel = created;
+        attached = buffer;
         return true;
     }
 
@@ -53,6 +56,8 @@ public final class SoundPreview {
             channel.stop();
             channel.destroy();
             channel = null;
+            attached.discardAlBuffer();
+            attached = null;
         }
     }
 

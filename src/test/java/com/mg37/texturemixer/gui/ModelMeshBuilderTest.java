@@ -73,7 +73,8 @@ class ModelMeshBuilderTest {
                 "models/block/slab.json", "{'textures':{'t':'block/slab'},'elements':["
                         + "{'from':[0,0,0],'to':[16,8,16],'faces':{'down':{'texture':'#t','cullface':'down','tintindex':0},"
                         + "'north':{'texture':'#t','uv':[0,0,8,8],'rotation':90}}},"
-                        + "{'from':[4,0,4],'to':[12,8,12],'rotation':{'origin':[8,8,8],'axis':'y','angle':45},'faces':{'north':{'texture':'#t'}}}]}")));
+                        + "{'from':[4,0,4],'to':[12,8,12],'rotation':{'origin':[8,8,8],'axis':'y','angle':45},"
+                        + "'faces':{'north':{'texture':'#t','tintindex':-1}}}]}")));
         List<RenderQuad> slab = new ModelMeshBuilder(PackLookup.of("a")).buildBlock("minecraft", "slab");
 
         assertEquals(3, slab.size());
@@ -92,6 +93,7 @@ class ModelMeshBuilderTest {
         RenderQuad turnedElement = slab.get(2);
         assertEquals(-0.7071f, turnedElement.normal().x, 1e-4f);
         assertEquals(-0.7071f, turnedElement.normal().z, 1e-4f);
+        assertEquals(-1, turnedElement.color()); // a tint index of -1 is no tint
         // A variant's y turn of 90 makes the north face the east one.
         RenderQuad east = new ModelMeshBuilder(PackLookup.of("a")).buildBlock("minecraft", "turned").get(1);
         assertEquals(1, east.normal().x, 1e-5f);
@@ -109,7 +111,7 @@ class ModelMeshBuilderTest {
                         + "'fallback':{'type':'minecraft:special','model':{'type':'minecraft:trident'},'base':'item/spyglass_in_hand'}}}",
                 "models/item/spyglass.json", "{'parent':'minecraft:item/generated','textures':{'layer0':'item/spyglass'}}",
                 "models/item/spyglass_in_hand.json", "{'textures':{'t':'item/spyglass_model'},"
-                        + "'elements':[{'from':[7,0,7],'to':[9,16,9],'faces':{'up':{'texture':'#t'}}}]}",
+                        + "'elements':[{'from':[7,0,7],'to':[9,16,9],'faces':{'up':{'texture':'#t','tintindex':-1}}}]}",
                 "models/item/old.json", "{'parent':'item/generated','textures':{'layer0':'item/old'}}")));
         ModelMeshBuilder builder = new ModelMeshBuilder(PackLookup.of("a"));
 
@@ -122,7 +124,9 @@ class ModelMeshBuilderTest {
         assertTrue(sword.get(1).positions()[2] > 0.5f);
         // The GUI case of a display-context select for the inventory look, else its fallback.
         assertEquals(List.of("minecraft:textures/item/spyglass.png"), textures(builder.buildItem("minecraft", "spyglass", true)));
-        assertEquals(List.of("minecraft:textures/item/spyglass_model.png"), textures(builder.buildItem("minecraft", "spyglass")));
+        List<RenderQuad> inHand = builder.buildItem("minecraft", "spyglass");
+        assertEquals(List.of("minecraft:textures/item/spyglass_model.png"), textures(inHand));
+        assertEquals(-1, inHand.get(0).color());
         // Without an item definition, the item's own model.
         assertEquals(List.of("minecraft:textures/item/old.png"), textures(builder.buildItem("minecraft", "old")));
     }
