@@ -234,7 +234,8 @@ public final class ModelMeshBuilder {
                 uvs[i * 2] = (shifted < 2 ? box[0] : box[2]) / 16;
                 uvs[i * 2 + 1] = (shifted == 0 || shifted == 3 ? box[1] : box[3]) / 16;
             }
-            int color = face.has("tintindex") && number(face, "tintindex") >= 0 ? tint.applyAsInt((int) number(face, "tintindex")) : -1;
+            int tintIndex = face.has("tintindex") ? (int) number(face, "tintindex") : -1;
+            int color = tintIndex >= 0 ? tint.applyAsInt(tintIndex) : -1;
             quads.add(quad(texture, matrix, positions, uvs, NORMALS[side], color, face.has("cullface")));
         }
     }
