@@ -214,7 +214,7 @@ public final class DependencyResolver {
 			// Textures in the folders of the other pack's overlay rules are blanked.
 			for (Identifier file : conflict.files(source)) {
 				String path = file.getPath();
-				if (path.startsWith("optifine/ctm/") && path.endsWith(".png")
+				if (path.startsWith(CtmRules.ROOT) && path.endsWith(".png")
 					&& !owned.containsKey(packPath(file))
 					&& leftovers.contains(file.getNamespace() + ":" + FileClassifier.parent(path))) {
 					owned.put(packPath(file), TRANSPARENT_PNG);
@@ -246,14 +246,14 @@ public final class DependencyResolver {
 						}
 					}
 					if (body != null && (!owned.containsKey(raw)
-						|| new String(body, StandardCharsets.UTF_8).startsWith("; Texture Mixer: another pack was picked for some of these screens, their sections are removed"))) {
+						|| new String(body, StandardCharsets.UTF_8).startsWith(PackRules.OPTIGUI_OFF))) {
 						owned.put(raw, PackRules.withoutOptiGuiSections(body, conflict.name()));
 					}
 				} else if (owned.containsKey(raw)) {
 					// Already replaced.
 				} else if (PackRules.isAnimRule(path)) {
 					owned.put(raw, PackRules.DISABLED_ANIM);
-					owned.put(packPath(Ids.of("texturemixer", "textures/misc/animation_off.png")), TRANSPARENT_PNG);
+					owned.put(packPath(TextureMixer.id("textures/misc/animation_off.png")), TRANSPARENT_PNG);
 				} else if (PackRules.esfRule(path) != null) {
 					String loser = PackRules.esfRule(path);
 					boolean won = conflict.files(pick).stream().anyMatch(p -> p.getNamespace().equals(file.getNamespace()) && loser.equals(PackRules.esfRule(p.getPath())));
@@ -268,9 +268,9 @@ public final class DependencyResolver {
 					owned.put(raw, PackRules.disabledFusion(path));
 				} else if (PackRules.isSky(path)) {
 					owned.put(raw, PackRules.DISABLED_NUIT);
-				} else if (path.startsWith("athena/") && path.endsWith(".json")) {
+				} else if (path.startsWith(PackRules.ATHENA) && path.endsWith(".json")) {
 					owned.put(raw, PackRules.DISABLED_ATHENA);
-				} else if (path.equals("puzzle/splash_background.png")) {
+				} else if (path.equals(PackRules.PUZZLE_BACKGROUND)) {
 					owned.put(raw, TRANSPARENT_PNG);
 				} else if (PackRules.isBetterGrassState(path) && !isBuiltIn(scan, source)) {
 					owned.put(raw, builtInCopy(scan, conflict, file, packs, PackRules.DISABLED_BETTERGRASS));
@@ -305,7 +305,7 @@ public final class DependencyResolver {
 					}
 				} else if (PackRules.isSkyRule(path)) {
 					owned.put(raw, PackRules.DISABLED_SKY);
-					owned.put(packPath(Ids.of(file.getNamespace(), FileClassifier.parent(path) + "/texturemixer_off.png")), TRANSPARENT_PNG);
+					owned.put(packPath(Ids.of(file.getNamespace(), FileClassifier.parent(path) + "/" + PackRules.SKY_OFF_TEXTURE)), TRANSPARENT_PNG);
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public final class DependencyResolver {
 	}
 
 	private static boolean isCtmRule(@NotNull String path) {
-		return path.startsWith("optifine/ctm/") && path.endsWith(".properties");
+		return path.startsWith(CtmRules.ROOT) && path.endsWith(".properties");
 	}
 
 	/** Whether the files include an entity model: a {@code .jem} or a Fusion entity model. */

@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 public final class GuiSplitBuilder {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     /** Namespace all relocated files are written into. */
-    private static final String NAMESPACE = "texturemixer";
+    private static final String NAMESPACE = TextureMixer.MOD_ID;
 
     private GuiSplitBuilder() {
     }

@@ -40,7 +40,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
 
-@Mod(value = "texturemixer", dist = Dist.CLIENT)
+@Mod(value = TextureMixer.MOD_ID, dist = Dist.CLIENT)
 public class TextureMixerNeoForge {
     public TextureMixerNeoForge(IEventBus modBus, ModContainer container) {
         TextureMixerClient.init(ModList.get().getMods().stream().map(IModInfo::getModId).toList());

@@ -97,10 +97,10 @@ public final class AuthorHeadMesh {
     /** One hat voxel: a unit-thick box centered on the face plane, all six sides textured with
      *  the same texel. Voxels on the face's edges are inset slightly from the head's edges. */
     private static void voxel(List<float[]> quads, Face face, int col, int row, int texX, int texY) {
-        float s0 = col == 0 ? 0.01f : col;
-        float s1 = col == 7 ? 7.99f : col + 1;
-        float t0 = row == 0 ? 0.01f : row;
-        float t1 = row == 7 ? 7.99f : row + 1;
+        float s0 = col == 0 ? EDGE_INSET : col;
+        float s1 = col == 7 ? 8 - EDGE_INSET : col + 1;
+        float t0 = row == 0 ? EDGE_INSET : row;
+        float t1 = row == 7 ? 8 - EDGE_INSET : row + 1;
         float d0 = -0.5f;
         float d1 = 0.5f;
 

@@ -55,7 +55,7 @@ public final class PreviewTextures {
             if (declared == null) {
                 continue;
             }
-            final String declaredPath = declared.getPath().substring("textures/entity/".length());
+            final String declaredPath = declared.getPath().substring(VariantPaths.VANILLA_ROOT.length());
             for (final String root : VariantPaths.ALL_ROOTS) {
                 final Identifier rooted = Ids.tryBuild(base.getNamespace(), root + declaredPath);
                 if (rooted != null) {
