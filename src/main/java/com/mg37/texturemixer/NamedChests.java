@@ -80,8 +80,8 @@ public final class NamedChests {
         String stem = texture.getPath().substring(texture.getPath().lastIndexOf('/') + 1);
         ScanManager.ScanSnapshot snap = ScanManager.result();
         ConflictScanner.ConflictObject row = snap == null ? null : snap.conflicts().get(object);
-        Identifier f = Ids.of("minecraft", "textures/entity/chest/" + stem + ".png");
-        return row != null && row.files(rule.pack).contains(f)
+        Identifier chestTexture = Ids.of("minecraft", "textures/entity/chest/" + stem + ".png");
+        return row != null && row.files(rule.pack).contains(chestTexture)
                 ? Ids.of("minecraft", "entity/chest/" + copyName(rule.pack, stem))
                 : null;
     }

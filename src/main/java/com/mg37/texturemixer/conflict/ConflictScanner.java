@@ -357,8 +357,8 @@ public final class ConflictScanner {
         return false;
     }
 
-    private static void addAnchor(Map<String, Set<String>> anchors, Identifier id, String category) {
-        String name = FileClassifier.anchorName(id.getPath(), category);
+    private static void addAnchor(Map<String, Set<String>> anchors, Identifier id, String folder) {
+        String name = FileClassifier.anchorName(id.getPath(), folder);
         if (name != null)
             anchors.computeIfAbsent(id.getNamespace(), k -> new HashSet<>()).add(name);
     }

@@ -77,11 +77,11 @@ public final class DependencyResolver {
 					continue;
 				}
 
-				String raw = packPath(id);
+				String outPath = packPath(id);
 				if (owns.contains(id)) {
-					owned.put(raw, bytes);
+					owned.put(outPath, bytes);
 				} else {
-					dependencies.putIfAbsent(raw, bytes);
+					dependencies.putIfAbsent(outPath, bytes);
 				}
 
 				for (Identifier ref : references(id, bytes)) {
@@ -179,14 +179,14 @@ public final class DependencyResolver {
 	 * Disables the other packs' CTM rules for this object: overlay rules always, the others only when the pick has no CTM rule of its own.
 	 */
 	private static void disableOtherCtm(@NotNull ConflictScanner.ConflictObject conflict, @NotNull String pick, @NotNull Map<@NotNull String, @NotNull PackResources> packs, @NotNull Map<@NotNull String, byte @NotNull[]> owned) {
-		boolean picked = conflict.files(pick).stream().anyMatch(file -> isCtmRule(file.getPath()));
+		boolean pickHasCtm = conflict.files(pick).stream().anyMatch(file -> isCtmRule(file.getPath()));
 
 		for (var source : conflict.sources()) {
 			if (source.equals(pick)) {
 				continue;
 			}
 
-			var leftovers = new HashSet<@NotNull String>();
+			var overlayFolders = new HashSet<@NotNull String>();
 			for (Identifier file : conflict.files(source)) {
 				if (!isCtmRule(file.getPath()) || owned.containsKey(packPath(file))) {
 					continue;
@@ -203,9 +203,9 @@ public final class DependencyResolver {
 
 				boolean overlay = CtmRules.isOverlay(original);
 				if (overlay) {
-					leftovers.add(file.getNamespace() + ":" + FileClassifier.parent(file.getPath()));
+					overlayFolders.add(file.getNamespace() + ":" + FileClassifier.parent(file.getPath()));
 				}
-				if (picked && !overlay) {
+				if (pickHasCtm && !overlay) {
 					continue;
 				}
 				owned.put(packPath(file), CtmRules.disabling(original));
@@ -216,7 +216,7 @@ public final class DependencyResolver {
 				String path = file.getPath();
 				if (path.startsWith(CtmRules.ROOT) && path.endsWith(".png")
 					&& !owned.containsKey(packPath(file))
-					&& leftovers.contains(file.getNamespace() + ":" + FileClassifier.parent(path))) {
+					&& overlayFolders.contains(file.getNamespace() + ":" + FileClassifier.parent(path))) {
 					owned.put(packPath(file), TRANSPARENT_PNG);
 				}
 			}
@@ -234,10 +234,10 @@ public final class DependencyResolver {
 			}
 			for (Identifier file : conflict.files(source)) {
 				String path = file.getPath();
-				String raw = packPath(file);
+				String outPath = packPath(file);
 				if (PackRules.isOptiGuiIni(file)) {
 					// This object's sections are removed; an ini that was already rewritten is rewritten again.
-					var body = owned.get(raw);
+					var body = owned.get(outPath);
 					if (body == null && !conflict.files(pick).contains(file) && packs.get(source) != null) {
 						try {
 							body = read(packs.get(source), file);
@@ -245,14 +245,14 @@ public final class DependencyResolver {
 							body = null;
 						}
 					}
-					if (body != null && (!owned.containsKey(raw)
+					if (body != null && (!owned.containsKey(outPath)
 						|| new String(body, StandardCharsets.UTF_8).startsWith(PackRules.OPTIGUI_OFF))) {
-						owned.put(raw, PackRules.withoutOptiGuiSections(body, conflict.name()));
+						owned.put(outPath, PackRules.withoutOptiGuiSections(body, conflict.name()));
 					}
-				} else if (owned.containsKey(raw)) {
+				} else if (owned.containsKey(outPath)) {
 					// Already replaced.
 				} else if (PackRules.isAnimRule(path)) {
-					owned.put(raw, PackRules.DISABLED_ANIM);
+					owned.put(outPath, PackRules.DISABLED_ANIM);
 					owned.put(packPath(TextureMixer.id("textures/misc/animation_off.png")), TRANSPARENT_PNG);
 				} else if (PackRules.esfRule(path) != null) {
 					String loser = PackRules.esfRule(path);
@@ -261,29 +261,29 @@ public final class DependencyResolver {
 						owned.putIfAbsent(packPath(Ids.of(file.getNamespace(), loser)), PackRules.DISABLED_ESF);
 					}
 				} else if (PackRules.isGuiRule(path)) {
-					owned.put(raw, PackRules.DISABLED_GUI);
+					owned.put(outPath, PackRules.DISABLED_GUI);
 				} else if (PackRules.isCitRule(path)) {
-					owned.put(raw, PackRules.DISABLED_CIT);
+					owned.put(outPath, PackRules.DISABLED_CIT);
 				} else if (PackRules.isFusionModifier(path)) {
-					owned.put(raw, PackRules.disabledFusion(path));
+					owned.put(outPath, PackRules.disabledFusion(path));
 				} else if (PackRules.isSky(path)) {
-					owned.put(raw, PackRules.DISABLED_NUIT);
+					owned.put(outPath, PackRules.DISABLED_NUIT);
 				} else if (path.startsWith(PackRules.ATHENA) && path.endsWith(".json")) {
-					owned.put(raw, PackRules.DISABLED_ATHENA);
+					owned.put(outPath, PackRules.DISABLED_ATHENA);
 				} else if (path.equals(PackRules.PUZZLE_BACKGROUND)) {
-					owned.put(raw, TRANSPARENT_PNG);
+					owned.put(outPath, TRANSPARENT_PNG);
 				} else if (PackRules.isBetterGrassState(path) && !isBuiltIn(scan, source)) {
-					owned.put(raw, builtInCopy(scan, conflict, file, packs, PackRules.DISABLED_BETTERGRASS));
+					owned.put(outPath, builtInCopy(scan, conflict, file, packs, PackRules.DISABLED_BETTERGRASS));
 				} else if (PackRules.isVcitModule(path)) {
 					var disabled = disabledVcitModule(packs.get(source), file);
 					if (disabled != null) {
-						owned.put(raw, disabled);
+						owned.put(outPath, disabled);
 					}
 				} else if (!isBuiltIn(scan, source)
 					&& variantFolders.stream().anyMatch(folder -> (file.getNamespace() + ":" + path).startsWith(folder))) {
 					byte @Nullable[] cover = vcitCover(conflict, path, packs.get(pick), packs.get("vanilla"));
 					if (cover != null) {
-						owned.put(raw, cover);
+						owned.put(outPath, cover);
 					}
 				} else if (PackRules.isTargetedPolytone(path)) {
 					var json = Ids.of(file.getNamespace(), PackRules.polytoneJson(path));
@@ -293,10 +293,10 @@ public final class DependencyResolver {
 						owned.putIfAbsent(packPath(json), PackRules.DISABLED_POLYTONE);
 					}
 				} else if (path.endsWith(".moremcmeta")) {
-					owned.put(raw, PackRules.EMPTY_MOREMCMETA);
+					owned.put(outPath, PackRules.EMPTY_MOREMCMETA);
 				} else if (PackRules.isCustomColor(path)) {
 					if (path.endsWith("/color.properties")) {
-						owned.put(raw, PackRules.DISABLED_COLOR_PROPERTIES);
+						owned.put(outPath, PackRules.DISABLED_COLOR_PROPERTIES);
 					} else if (path.endsWith(".png") || path.endsWith(".properties")) {
 						// The colormap's properties are reset to default when the pick has the map, disabled otherwise.
 						var stem = PackRules.colormapStem(path);
@@ -304,7 +304,7 @@ public final class DependencyResolver {
 						owned.putIfAbsent(packPath(Ids.of(file.getNamespace(), stem + ".properties")), won ? PackRules.DEFAULT_COLORMAP : PackRules.disabledColormap(file.getNamespace(), path));
 					}
 				} else if (PackRules.isSkyRule(path)) {
-					owned.put(raw, PackRules.DISABLED_SKY);
+					owned.put(outPath, PackRules.DISABLED_SKY);
 					owned.put(packPath(Ids.of(file.getNamespace(), FileClassifier.parent(path) + "/" + PackRules.SKY_OFF_TEXTURE)), TRANSPARENT_PNG);
 				}
 			}
@@ -377,11 +377,11 @@ public final class DependencyResolver {
 			}
 			try {
 				var body = read(pack, file);
-				var suffix = body != null && Json.parse(new String(body, StandardCharsets.UTF_8)) instanceof JsonObject json
+				var prefix = body != null && Json.parse(new String(body, StandardCharsets.UTF_8)) instanceof JsonObject json
 					? PackRules.vcitPrefix(json) : null;
-				if (suffix != null) {
+				if (prefix != null) {
 					for (String library : PackRules.VCIT_LIBRARIES) {
-						folders.add(file.getNamespace() + ":" + library + suffix);
+						folders.add(file.getNamespace() + ":" + library + prefix);
 					}
 				}
 			} catch (IOException | RuntimeException e) {
@@ -466,19 +466,19 @@ public final class DependencyResolver {
 				continue;
 			}
 			for (Identifier file : conflict.files(source)) {
-				String formatted = packPath(file);
-				if (picked.contains(file) || owned.containsKey(formatted)) {
+				String outPath = packPath(file);
+				if (picked.contains(file) || owned.containsKey(outPath)) {
 					continue;
 				}
 
 				String path = file.getPath();
 				boolean isEntityModel = path.startsWith("emf/cem/") || path.startsWith("optifine/cem/");
 				if (isEntityModel && path.endsWith(".properties")) {
-					owned.put(formatted, NEUTRAL_PROPERTIES);
+					owned.put(outPath, NEUTRAL_PROPERTIES);
 					continue;
 				}
 				if (PackRules.isFusionEntityModel(path)) {
-					owned.put(formatted, PackRules.DISABLED_FUSION_MODEL);
+					owned.put(outPath, PackRules.DISABLED_FUSION_MODEL);
 					continue;
 				}
 				if (!path.endsWith(".png")) {
@@ -491,9 +491,9 @@ public final class DependencyResolver {
 				} catch (IOException ignored) {
 				}
 				if (original != null) {
-					owned.put(formatted, original);
+					owned.put(outPath, original);
 				} else if (path.startsWith("textures/entity/")) {
-					owned.put(formatted, TRANSPARENT_PNG);
+					owned.put(outPath, TRANSPARENT_PNG);
 				}
 			}
 		}
@@ -652,9 +652,9 @@ public final class DependencyResolver {
 		} else if (path.startsWith("particles/") && tree instanceof JsonObject particle && particle.get("textures") instanceof JsonArray textures) {
 			for (JsonElement texture : textures) {
 				if (texture instanceof JsonPrimitive primitive) {
-					Identifier texture1 = Identifier.tryParse(primitive.getAsString());
-					if (texture1 != null) {
-						addIfValid(found, Ids.tryBuild(texture1.getNamespace(), "textures/particle/" + texture1.getPath() + ".png"));
+					Identifier textureId = Identifier.tryParse(primitive.getAsString());
+					if (textureId != null) {
+						addIfValid(found, Ids.tryBuild(textureId.getNamespace(), "textures/particle/" + textureId.getPath() + ".png"));
 					}
 				}
 			}

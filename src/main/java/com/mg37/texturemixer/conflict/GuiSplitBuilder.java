@@ -251,12 +251,12 @@ public final class GuiSplitBuilder {
     }
 
     /** Readable tag + hash: stable per pack. */
-    public static String packTag(String guiPackId) {
-        String readable = guiPackId.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_");
+    public static String packTag(String packId) {
+        String readable = packId.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_");
         if (readable.length() > 24) {
             readable = readable.substring(0, 24);
         }
-        return readable + "_" + Integer.toHexString(guiPackId.hashCode());
+        return readable + "_" + Integer.toHexString(packId.hashCode());
     }
 
     private static byte @Nullable [] read(PackResources pack, Identifier id) throws IOException {

@@ -179,8 +179,8 @@ public final class PackRules {
 	private void readPolytone(final ResourceManager manager, final FileClassifier.Anchors anchors) {
 		for (final Map.Entry<String, String> folder : POLYTONE_PROBES.entrySet()) {
 			final String root = POLYTONE + folder.getKey() + "/";
-			final Map<Identifier, Resource> files = rules(manager, root.substring(0, root.length() - 1), "");
-			for (final Map.Entry<Identifier, Resource> entry : files.entrySet()) {
+			final Map<Identifier, Resource> folderFiles = rules(manager, root.substring(0, root.length() - 1), "");
+			for (final Map.Entry<Identifier, Resource> entry : folderFiles.entrySet()) {
 				final Identifier id = entry.getKey();
 				final String path = id.getPath();
 				if (!path.endsWith(".json") && !path.endsWith(".png")) continue;
@@ -188,7 +188,7 @@ public final class PackRules {
 				// why: a file takes the target of the .json of the same name, the file name is the fallback target.
 				final String stem = path.substring(root.length(), path.lastIndexOf('.'));
 				final Identifier json = Ids.tryBuild(id.getNamespace(), root + stem + ".json");
-				Identifier target = json != null && files.containsKey(json) ? polytoneTarget(files.get(json)) : null;
+				Identifier target = json != null && folderFiles.containsKey(json) ? polytoneTarget(folderFiles.get(json)) : null;
 				if (target == null) target = Ids.tryBuild(id.getNamespace(), stem);
 				if (target == null) continue;
 
@@ -199,7 +199,7 @@ public final class PackRules {
 				final FileClassifier.Classification object = FileClassifier.classify(target.getNamespace(), String.format(folder.getValue(), name), anchors);
 				if (object == null) continue;
 
-				this.files.putIfAbsent(id.toString(), object.in(target.getNamespace()));
+				files.putIfAbsent(id.toString(), object.in(target.getNamespace()));
 			}
 		}
 	}

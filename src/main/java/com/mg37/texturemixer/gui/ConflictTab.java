@@ -3,6 +3,7 @@ package com.mg37.texturemixer.gui;
 import com.mg37.texturemixer.api.TextureMixerApi;
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.conflict.ConflictScanner;
+import com.mg37.texturemixer.conflict.CtmRules;
 import com.mg37.texturemixer.conflict.DependencyResolver;
 import com.mg37.texturemixer.conflict.FileClassifier;
 import com.mg37.texturemixer.conflict.MobNames;
@@ -425,9 +426,8 @@ final class ConflictTab implements PickerTab {
         String pack = pending.gui.get(key);
         if (object == null || pack == null) return;
         // The item as the split pack alone declares it.
-        String name = object.name();
         boolean shown = inventoryPreview.render(graphics, "gui|" + pack + "|" + key,
-                () -> new ModelMeshBuilder(PackLookup.of(pack)).buildItem(object.namespace(), name, true), box);
+                () -> new ModelMeshBuilder(PackLookup.of(pack)).buildItem(object.namespace(), object.name(), true), box);
         if (!shown) renderFlatFromPack(graphics, object, pack, box);
     }
 
@@ -543,7 +543,7 @@ final class ConflictTab implements PickerTab {
         String blockPack = null;
         for (String source : object.sources()) {
             List<net.minecraft.resources.Identifier> own = object.files(source).stream()
-                    .filter(file -> !file.getPath().startsWith("optifine/ctm/")).toList();
+                    .filter(file -> !file.getPath().startsWith(CtmRules.ROOT)).toList();
             net.minecraft.resources.Identifier candidate = representativePng(object, own);
             if (candidate != null) {
                 block = candidate;
@@ -560,8 +560,8 @@ final class ConflictTab implements PickerTab {
             for (int column = 0; column < 3; column++) {
                 int[] area = {grid[0] + column * cell, grid[1] + row * cell, cell, cell};
                 if (row == 1 && column == 1) {
-                    int[] stone = com.mg37.texturemixer.util.PngInfo.size(middle);
-                    FlatPreview.drawIn(graphics, middle, stone[0], stone[1], 0, area);
+                    int[] middleSize = com.mg37.texturemixer.util.PngInfo.size(middle);
+                    FlatPreview.drawIn(graphics, middle, middleSize[0], middleSize[1], 0, area);
                     FlatPreview.drawIn(graphics, overlay.texture(), overlay.width(), overlay.height(), 0, area);
                 } else {
                     FlatPreview.drawIn(graphics, block, size[0], size[1], 0, area);
@@ -573,13 +573,13 @@ final class ConflictTab implements PickerTab {
 
     /**
      * The vanilla block drawn under an overlay: whichever of stone, dirt and moss block is furthest from the
-     * average colour of the texture's opaque pixels.
+     * average colour of the block texture's opaque pixels.
      */
-    private static net.minecraft.resources.Identifier contrastingBlock(PackPreviewTextures.@Nullable Preview overlay) {
+    private static net.minecraft.resources.Identifier contrastingBlock(PackPreviewTextures.@Nullable Preview blockTexture) {
         long r = 0, g = 0, b = 0, count = 0;
-        if (overlay != null) for (int y = 0; y < overlay.frameHeight(); y++) {
-            for (int x = 0; x < overlay.width(); x++) {
-                int argb = Images.argb(overlay.pixels(), x, y);
+        if (blockTexture != null) for (int y = 0; y < blockTexture.frameHeight(); y++) {
+            for (int x = 0; x < blockTexture.width(); x++) {
+                int argb = Images.argb(blockTexture.pixels(), x, y);
                 if (argb >>> 24 == 0) continue;
                 r += argb >> 16 & 0xFF;
                 g += argb >> 8 & 0xFF;
@@ -642,7 +642,7 @@ final class ConflictTab implements PickerTab {
 
     /** Whether every file lies under {@code optifine/ctm/}. */
     private static boolean onlyCtmFiles(List<net.minecraft.resources.Identifier> files) {
-        return !files.isEmpty() && files.stream().allMatch(file -> file.getPath().startsWith("optifine/ctm/"));
+        return !files.isEmpty() && files.stream().allMatch(file -> file.getPath().startsWith(CtmRules.ROOT));
     }
 
     /** Whether every file is an item definition, item model or item texture. */

@@ -130,8 +130,8 @@ public final class MobPreview {
         Identifier base = entry.texture();
         Identifier target = textures.get(base);
         if (target == null) return Map.of();
-        int rows = entry.variants().stream().mapToInt(VariantEntry.Variant::number).max().orElse(1);
-        return PreviewTextures.remap(base, rows, target, suffix -> {
+        int maxVariant = entry.variants().stream().mapToInt(VariantEntry.Variant::number).max().orElse(1);
+        return PreviewTextures.remap(base, maxVariant, target, suffix -> {
             Identifier companion = PreviewTextures.companion(base, suffix);
             return companion == null ? null : textures.get(companion);
         });

@@ -72,12 +72,12 @@ public final class PlayerPreview {
      * An AvatarRenderState for the preview, created by the given renderer (or the one
      * matching the player's skin when none is given). The preview always sizes as the player.
      */
-    public static AvatarRenderState create(@Nullable EntityRenderer<?, ?> asRenderer) {
+    public static AvatarRenderState create(@Nullable EntityRenderer<?, ?> bakedRenderer) {
         // A probe state carrying the skin picks the renderer when none is given.
         AvatarRenderState probe = new AvatarRenderState();
         probe.skin = skin();
-        EntityRenderer<?, ?> renderer = asRenderer != null
-                ? asRenderer
+        EntityRenderer<?, ?> renderer = bakedRenderer != null
+                ? bakedRenderer
                 : Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(probe);
         EntityRenderState created = renderer.createRenderState();
 

@@ -64,18 +64,18 @@ public final class PreviewRenderers {
     /**
      * The renderer for the given files, cached by type, key and, for players, skin model.
      *
-     * @param shared the cache key of this set of model files
+     * @param cacheKey the cache key of this set of model files
      * @return a fresh renderer, or {@code null} when the live one should stay: EMF is absent, there
      *         are no model files, the type has no renderer, or the build failed
      */
     @Nullable
-    public static EntityRenderer<?, ?> bake(final EntityType<?> type, final String shared,
+    public static EntityRenderer<?, ?> bake(final EntityType<?> type, final String cacheKey,
             final Map<String, byte[]> files) {
         if (files.isEmpty() || !modelsCanDiffer()) {
             return null;
         }
         final String skinSalt = PlayerPreview.isPlayer(type) ? "|" + PlayerPreview.skinModel() : "";
-        return CACHE.computeIfAbsent(type + "|" + shared + skinSalt, key ->
+        return CACHE.computeIfAbsent(type + "|" + cacheKey + skinSalt, key ->
                 Optional.ofNullable(create(type, files))).orElse(null);
     }
 

@@ -41,7 +41,7 @@ public final class PreviewTextures {
      *
      * @param companion the texture to use for one companion suffix, or null when there is none
      */
-    public static Map<Identifier, Identifier> remap(final Identifier base, final int rows, final Identifier target,
+    public static Map<Identifier, Identifier> remap(final Identifier base, final int maxVariant, final Identifier target,
             final Function<String, @Nullable Identifier> companion) {
         final Map<Identifier, Identifier> remap = new HashMap<>();
         final String path = VariantPaths.relativePath(base);
@@ -50,8 +50,8 @@ public final class PreviewTextures {
             remap.put(base, target);
             return remap;
         }
-        for (int row = 1; row <= Math.max(1, rows); row++) {
-            final Identifier declared = Identifier.tryParse(VariantPaths.withVariantSuffix(base.toString(), row));
+        for (int variant = 1; variant <= Math.max(1, maxVariant); variant++) {
+            final Identifier declared = Identifier.tryParse(VariantPaths.withVariantSuffix(base.toString(), variant));
             if (declared == null) {
                 continue;
             }
