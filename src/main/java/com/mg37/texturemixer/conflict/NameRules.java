@@ -310,7 +310,7 @@ public final class NameRules {
             Map<String, PackResources> packs,
             Map<String, byte[]> files
     ) {
-        if (object.category() != com.mg37.texturemixer.conflict.Category.BLOCKS) {
+        if (object.category() != Category.BLOCKS) {
             return;
         }
         String folder = "textures/entity/chest/";
@@ -345,8 +345,8 @@ public final class NameRules {
             ResourceManager resources,
             Map<String, byte[]> files
     ) throws IOException {
-        if (object.category() != com.mg37.texturemixer.conflict.Category.ITEMS
-                && object.category() != com.mg37.texturemixer.conflict.Category.BLOCKS
+        if (object.category() != Category.ITEMS
+                && object.category() != Category.BLOCKS
                 || object.name().contains("/")) {
             return;
         }
@@ -394,13 +394,13 @@ public final class NameRules {
     private static Set<String> spellings(String name) {
         Set<String> all = new LinkedHashSet<>();
         all.add(name);
-        all.add(name.toLowerCase(java.util.Locale.ROOT));
-        all.add(name.toUpperCase(java.util.Locale.ROOT));
+        all.add(name.toLowerCase(Locale.ROOT));
+        all.add(name.toUpperCase(Locale.ROOT));
         all.add(name.isEmpty() ? name
-                : name.substring(0, 1).toUpperCase(java.util.Locale.ROOT)
-                + name.substring(1).toLowerCase(java.util.Locale.ROOT));
-        all.add(name.toLowerCase(java.util.Locale.forLanguageTag("tr")));
-        all.add(name.toUpperCase(java.util.Locale.forLanguageTag("tr")));
+                : name.substring(0, 1).toUpperCase(Locale.ROOT)
+                + name.substring(1).toLowerCase(Locale.ROOT));
+        all.add(name.toLowerCase(Locale.forLanguageTag("tr")));
+        all.add(name.toUpperCase(Locale.forLanguageTag("tr")));
         return all;
     }
 

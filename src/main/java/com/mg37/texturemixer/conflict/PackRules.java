@@ -39,7 +39,7 @@ public final class PackRules {
 	public static final String FUSION_ENTITY_MODELS = "fusion/entity_models/";
 	public static final String POLYTONE = "polytone/";
 	public static final String[] VCIT_MODULES = {"variants-cit/item/", "variants-cit/modules/", "variant-cits/item/"};
-	// why: roots a variants-cit model prefix is looked up under.
+	// Roots a variants-cit model prefix is looked up under.
 	public static final String[] VCIT_LIBRARIES = {"textures/item/", "models/item/", "items/"};
 	public static final String PUZZLE_BACKGROUND = "puzzle/splash_background.png";
 	public static final String BETTERGRASS_STATES = "bettergrass/states/";
@@ -56,7 +56,7 @@ public final class PackRules {
 	public static final byte[] DISABLED_ATHENA = "{}".getBytes(StandardCharsets.UTF_8);
 	public static final String SKY = "sky/";
 	public static final byte[] DISABLED_NUIT = "{\"schemaVersion\":2,\"type\":\"texturemixer:off\"}".getBytes(StandardCharsets.UTF_8);
-	// why: Polytone folders and the file probed for a target id of that folder.
+	// Polytone folders and the file probed for a target id of that folder.
 	private static final Map<String, String> POLYTONE_PROBES = Map.ofEntries(
 		Map.entry("block_modifiers", "blockstates/%s.json"),
 		Map.entry("block_properties", "blockstates/%s.json"),
@@ -67,7 +67,7 @@ public final class PackRules {
 		Map.entry("entity_modifiers", "emf/cem/%s.jem"),
 		Map.entry("particle_modifiers", "particles/%s.json")
 	);
-	// why: Polytone folders whose files name targets.
+	// Polytone folders whose files name targets.
 	private static final Set<String> POLYTONE_TARGETED = Set.of(
 		"block_modifiers", "block_properties", "fluid_modifiers", "fluid_properties",
 		"item_modifiers", "item_properties", "entity_modifiers", "particle_modifiers",
@@ -106,7 +106,7 @@ public final class PackRules {
 	public static final byte[] EMPTY_MOREMCMETA = "{}".getBytes(StandardCharsets.UTF_8);
 	public static final String COLORMAP_OFF_TEXTURE = "texturemixer_none.png";
 	public static final byte[] DISABLED_FUSION_MODEL = new byte[0];
-	// why: container names mapped to the vanilla texture that names their object.
+	// Container names mapped to the vanilla texture that names their object.
 	private static final Map<String, String> CONTAINER_TEXTURES = Map.of(
 		"chest", "generic_54", "trapped_chest", "generic_54", "ender_chest", "generic_54",
 		"barrel", "generic_54", "crafting", "crafting_table", "enchantment", "enchanting_table",
@@ -185,14 +185,14 @@ public final class PackRules {
 				final String path = id.getPath();
 				if (!path.endsWith(".json") && !path.endsWith(".png")) continue;
 
-				// why: a file takes the target of the .json of the same name, the file name is the fallback target.
+				// A file takes the target of the .json of the same name, the file name is the fallback target.
 				final String stem = path.substring(root.length(), path.lastIndexOf('.'));
 				final Identifier json = Ids.tryBuild(id.getNamespace(), root + stem + ".json");
 				Identifier target = json != null && folderFiles.containsKey(json) ? polytoneTarget(folderFiles.get(json)) : null;
 				if (target == null) target = Ids.tryBuild(id.getNamespace(), stem);
 				if (target == null) continue;
 
-				// why: a flowing fluid id is probed under the still fluid's name.
+				// A flowing fluid id is probed under the still fluid's name.
 				String name = target.getPath();
 				if (folder.getKey().startsWith("fluid_") && name.startsWith("flowing_")) name = name.substring("flowing_".length());
 
@@ -211,7 +211,7 @@ public final class PackRules {
 				final JsonObject json = jsonObject(entry.getValue());
 				if (json == null) continue;
 
-				// why: the item named in the module wins, the file name is the fallback only.
+				// The item named in the module wins, the file name is the fallback only.
 				final String target = vcitTarget(json);
 				final Identifier item = target != null
 					? Identifier.tryParse(target)
@@ -267,7 +267,7 @@ public final class PackRules {
 		return path.startsWith(BETTERGRASS_STATES) && path.endsWith(".json");
 	}
 
-	// why: the first item a module names stands for the module.
+	// The first item a module names stands for the module.
 	@Nullable
 	static String vcitTarget(final JsonObject json) {
 		JsonElement items = json.has("items") ? json.get("items") : json.get("item");
@@ -307,7 +307,7 @@ public final class PackRules {
 					files.putIfAbsent(id.toString(), object);
 					folderObjects.putIfAbsent(ruleFolder, object);
 
-					// why: the .png and .json named like the rule belong to the same item.
+					// The .png and .json named like the rule belong to the same item.
 					final String base = id.getPath().substring(0, id.getPath().length() - ".properties".length());
 					files.putIfAbsent(id.getNamespace() + ":" + base + ".png", object);
 					files.putIfAbsent(id.getNamespace() + ":" + base + ".json", object);
@@ -317,7 +317,7 @@ public final class PackRules {
 						if (!model && !key.equals("texture") && !key.startsWith("texture.") && !key.equals("tile")) continue;
 
 						Identifier file = resolve(id, properties.getProperty(key));
-						// why: models are .json files, a resolved .png name is swapped for the model.
+						// Models are .json files, a resolved .png name is swapped for the model.
 						if (file != null && model && file.getPath().endsWith(".png")) {
 							file = Ids.tryBuild(file.getNamespace(), file.getPath().substring(0, file.getPath().length() - ".png".length()) + ".json");
 						}
@@ -327,7 +327,7 @@ public final class PackRules {
 			}
 		}
 
-		// why: a folder holding a single rule belongs to that rule's object.
+		// A folder holding a single rule belongs to that rule's object.
 		rulesPerFolder.forEach((folderName, count) -> {
 			if (count == 1 && folderObjects.containsKey(folderName)) folders.putIfAbsent(folderName, folderObjects.get(folderName));
 		});
@@ -347,7 +347,7 @@ public final class PackRules {
 			final String name = item.getPath();
 			final int underscore = name.indexOf('_');
 			String material = underscore > 0 ? name.substring(0, underscore) : name;
-			// why: armor materials are named gold and turtle_scute for golden and turtle items.
+			// Armor materials are named gold and turtle_scute for golden and turtle items.
 			material = material.equals("golden") ? "gold" : material.equals("turtle") ? "turtle_scute" : material;
 			return new FileClassifier.Classification(Category.ITEMS, "armor/" + material, item.getNamespace());
 		}
@@ -439,7 +439,7 @@ public final class PackRules {
 			final JsonElement targets = json instanceof final JsonObject object ? object.get("targets") : null;
 			if (targets == null) return null;
 
-			// why: the first plain id stands for the whole target list, tags are skipped.
+			// The first plain id stands for the whole target list, tags are skipped.
 			for (final JsonElement target : targets.isJsonArray() ? targets.getAsJsonArray() : List.of(targets)) {
 				final JsonElement id = target instanceof final JsonObject object ? object.get("id") : target;
 				if (id == null || !id.isJsonPrimitive() || id.getAsString().startsWith("#")) continue;
@@ -490,7 +490,7 @@ public final class PackRules {
 		return path.startsWith(FUSION_ENTITY_MODELS) && (path.endsWith(".jem") || path.endsWith(".json"));
 	}
 
-	// why: a modifier with no targets applies to nothing, entity modifiers also get an empty layers object.
+	// A modifier with no targets applies to nothing, entity modifiers also get an empty layers object.
 	public static byte[] disabledFusion(final String path) {
 		final boolean entities = path.startsWith(FUSION_MODIFIERS + "entities/");
 		return (entities ? "{\"targets\":[],\"layers\":{}}" : "{\"targets\":[]}").getBytes(StandardCharsets.UTF_8);
@@ -523,7 +523,7 @@ public final class PackRules {
 
 	public FileClassifier.@Nullable Classification objectOf(final String namespace, final String path) {
 		final FileClassifier.Classification own = files.get(namespace + ":" + path);
-		// why: files without an object of their own fall back to variants-cit prefixes, then to their rule folders.
+		// Files without an object of their own fall back to variants-cit prefixes, then to their rule folders.
 		if (own == null && !prefixes.isEmpty()) {
 			for (final Map.Entry<String, FileClassifier.Classification> prefix : prefixes.entrySet()) {
 				if ((namespace + ":" + path).startsWith(prefix.getKey())) return prefix.getValue();
@@ -553,7 +553,7 @@ public final class PackRules {
 		return false;
 	}
 
-	// why: numbered sound files answer to the properties file of their unnumbered name.
+	// Numbered sound files answer to the properties file of their unnumbered name.
 	@Nullable
 	public static String esfRule(final String path) {
 		if (!path.startsWith("esf/") || !(path.endsWith(".properties") || path.endsWith(".json") || path.endsWith(".ogg"))) return null;
@@ -562,7 +562,7 @@ public final class PackRules {
 		return stem.replaceFirst("\\d+$", "") + ".properties";
 	}
 
-	// why: maps each OptiGUI ini file and its replacement textures to the containers its sections name.
+	// Maps each OptiGUI ini file and its replacement textures to the containers its sections name.
 	private void readOptiGuiIni(final ResourceManager manager) {
 		for (final Map.Entry<Identifier, Resource> entry : rules(manager, OPTIGUI_ROOT.substring(0, OPTIGUI_ROOT.length() - 1), ".ini").entrySet()) {
 			final Identifier id = entry.getKey();
@@ -589,7 +589,7 @@ public final class PackRules {
 
 	private static FileClassifier.Classification guiObject(final String container) {
 		final String name = container.substring(container.indexOf(':') + 1);
-		// why: container names without a namespace belong to minecraft.
+		// Container names without a namespace belong to minecraft.
 		final String namespace = container.contains(":") ? container.substring(0, container.indexOf(':')) : "minecraft";
 		return new FileClassifier.Classification(Category.GUI, "container/" + CONTAINER_TEXTURES.getOrDefault(name, name), namespace);
 	}
@@ -597,7 +597,7 @@ public final class PackRules {
 	private record IniSection(List<String> containers, Map<String, String> values, int start, int end) {
 	}
 
-	// why: one shared parse, the reader keeps the replacements, the writer the lines of every section it lets through.
+	// One shared parse, the reader keeps the replacements, the writer the lines of every section it lets through.
 	private static List<IniSection> iniSections(final String text) {
 		final List<IniSection> sections = new ArrayList<>();
 		final String[] lines = text.split("\\R", -1);
@@ -698,7 +698,7 @@ public final class PackRules {
 		final String folder = FileClassifier.parent(rule.getPath());
 
 		if (path.startsWith("assets/")) {
-			// why: the assets/<namespace>/<path> form.
+			// The assets/<namespace>/<path> form.
 			final String[] parts = path.split("/", 3);
 			if (parts.length < 3) return null;
 

@@ -58,7 +58,7 @@ public class ModelPreviewRenderer extends PictureInPictureRenderer<ModelPreviewR
 
     @Override
     protected float getTranslateY(int height, int guiScale) {
-        return (float) height / 2.0f;
+        return height / 2.0f;
     }
 
     @Override

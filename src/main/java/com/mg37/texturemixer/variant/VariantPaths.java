@@ -22,7 +22,7 @@ public final class VariantPaths {
 
     private VariantPaths() {}
 
-    /** {@code "entity/creeper/creeper"} for {@code textures/entity/entity/creeper/creeper.png}. */
+    /** {@code "creeper/creeper"} for {@code textures/entity/creeper/creeper.png}. */
     @Nullable
     public static String relativePath(Identifier texture) {
         String path = texture.getPath();
